@@ -1,0 +1,39 @@
+package io.nekohasekai.sfa.bg
+
+import io.nekohasekai.sfa.constant.Status
+import io.nekohasekai.sfa.database.Settings
+import io.nekohasekai.sfa.vapen.ConnectionSelection
+import io.nekohasekai.sfa.vapen.PauseFsm
+import io.nekohasekai.sfa.vapen.SelectorReapply
+import kotlinx.coroutines.sync.withLock
+
+// Wendet nach serviceReload den gespeicherten Selektor-Tag erneut an. Fehlt der Tag im neuen
+// Konfig oder greift er nicht, wird tagToApply(null, content) angewendet; das Ergebnis geht als
+// SelectorReapplied an den FSM.
+internal suspend fun BoxService.reapplySelectorAfterReload(content: String, runId: Long) {
+    // Entry, region and tag are read under selectionLock so the three form one consistent
+    // selection.
+    val selection = BoxService.selectionLock.withLock {
+        ConnectionSelection(Settings.vapenEntry, Settings.vapenRegion, Settings.vapenSelectedTag)
+    }
+    val tag = selection.tag
+    // Nur gueltig, solange derselbe Lauf aktiv ist und der gewaehlte Tag unveraendert bleibt.
+    val isCurrent = {
+        tunnelRun == runId && actorStatus == Status.Started && Settings.vapenSelectedTag == tag
+    }
+    val feedback = if (SelectorReapply.shouldReset(tag, content)) {
+        regionSelector.applyTagAtStartup(SelectorReapply.tagToApply(null, content), isCurrent)
+        "reload: выбранный член исчез из конфига"
+    } else {
+        val attempted = SelectorReapply.tagToApply(tag, content)
+        val actual = regionSelector.applyTagAtStartup(attempted, isCurrent)
+        // The fallback is applied only when the first attempt did not take effect; otherwise
+        // feedback stays null.
+        if (SelectorReapply.resetAfterFailedApply(tag, actual)) {
+            regionSelector.applyTagAtStartup(SelectorReapply.tagToApply(null, content), isCurrent)
+            "reload: тег «$attempted» не применился"
+        } else null
+    }
+    // Posted on every path, so the FSM always learns the outcome for this runId.
+    events.post(PauseFsm.Event.SelectorReapplied(selection, runId, feedback))
+}

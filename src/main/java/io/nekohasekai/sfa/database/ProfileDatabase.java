@@ -1,0 +1,13 @@
+package io.nekohasekai.sfa.database;
+
+import androidx.room.RoomDatabase;
+
+public abstract class ProfileDatabase extends RoomDatabase {
+
+    public static final int $stable = 8;
+
+    /**
+     * Room generates the body of this accessor when the database is built.
+     */
+    public abstract Profile.Dao profileDao();
+}

@@ -1,0 +1,12 @@
+package io.nekohasekai.sfa.ui
+
+import io.nekohasekai.sfa.vapen.ChatConv
+
+/**
+ * ChatListItemB builds this only when h(viewModel) is true or K returns n_2.a.
+ */
+internal class ChatListOpenB(
+    private val viewModel: ChatViewModel,
+) : (ChatConv) -> Unit {
+    override fun invoke(conv: ChatConv) = viewModel.openConversation(conv)
+}

@@ -1,0 +1,11 @@
+package io.nekohasekai.sfa.ui
+
+import io.nekohasekai.sfa.vapen.ChatConv
+import io.nekohasekai.sfa.vapen.ChatRepository
+
+/**
+ * Only the conversation id is sent; other fields are ignored.
+ */
+internal suspend fun reportChat(repository: ChatRepository, conv: ChatConv) {
+    repository.report(conv.id)
+}

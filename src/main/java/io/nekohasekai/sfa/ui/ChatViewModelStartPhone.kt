@@ -1,0 +1,8 @@
+package io.nekohasekai.sfa.ui
+
+import io.nekohasekai.sfa.vapen.ChatRepository
+
+/**
+ * Returns the repository's string as is; nothing is checked here.
+ */
+internal suspend fun startPhoneVerification(repository: ChatRepository): String = repository.startPhone()

@@ -1,0 +1,7 @@
+package io.nekohasekai.sfa.ui
+
+import io.nekohasekai.sfa.vapen.ChatRepository
+
+private class DeliverMessage(private val conversationId: Long, private val body: String, private val clientId: String) {
+    suspend operator fun invoke(repo: ChatRepository) = repo.send(conversationId, body, clientId)
+}

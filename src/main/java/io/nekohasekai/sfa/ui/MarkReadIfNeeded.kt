@@ -1,0 +1,7 @@
+package io.nekohasekai.sfa.ui
+
+import io.nekohasekai.sfa.vapen.ChatRepository
+
+private class MarkReadIfNeeded(private val conversationId: Long, private val last: Long) {
+    suspend operator fun invoke(repo: ChatRepository) { repo.markRead(conversationId, last) }
+}

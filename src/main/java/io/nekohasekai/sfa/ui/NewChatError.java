@@ -1,0 +1,30 @@
+package io.nekohasekai.sfa.ui;
+
+import io.nekohasekai.sfa.R;
+
+/**
+ * Each error holds the string resource shown to the user; Failed reuses the generic chat error
+ * text.
+ */
+public enum NewChatError {
+    NotFound(R.string.chat_new_not_found),
+    Invalid(R.string.chat_new_invalid),
+    Self(R.string.chat_new_self),
+    RateLimited(R.string.chat_new_rate_limited),
+    Failed(R.string.chat_error_generic);
+
+    private static final x7.a_2 $ENTRIES = v3.a_2.a(values());
+    private final int text;
+
+    NewChatError(int text) {
+        this.text = text;
+    }
+
+    public static x7.a_2 getEntries() {
+        return $ENTRIES;
+    }
+
+    public final int getText() {
+        return this.text;
+    }
+}

@@ -1,0 +1,7 @@
+package io.nekohasekai.sfa.ui
+
+import io.nekohasekai.sfa.vapen.ChatRepository
+
+private class PollMessagesLatestPage(private val conversationId: Long) {
+    suspend operator fun invoke(repo: ChatRepository) = repo.messages(conversationId)
+}

@@ -1,0 +1,39 @@
+package io.nekohasekai.sfa.vapen;
+
+import java.util.Locale;
+
+public final class ProtocolNames {
+    public static final int $stable = 0;
+
+    public static final ProtocolNames INSTANCE = new ProtocolNames();
+
+    private ProtocolNames() {
+    }
+
+    /**
+     * Matching ignores case. Unknown types come back upper-cased, for example "vless" gives
+     * "VLESS". Locale.ROOT keeps both conversions the same on every device locale.
+     */
+    public final String displayName(String type) {
+        String lowerCase = type.toLowerCase(Locale.ROOT);
+        switch (lowerCase) {
+            case "hysteria":
+                return "Hysteria";
+            case "hysteria2":
+                return "Hysteria2";
+            case "shadowsocks":
+                return "Shadowsocks";
+            case "trojan":
+                return "Trojan";
+            case "vmess":
+                return "VMess";
+            case "awg":
+                return "AmneziaWG";
+            case "wireguard":
+                return "WireGuard";
+            default:
+                String upperCase = type.toUpperCase(Locale.ROOT);
+                return upperCase;
+        }
+    }
+}
