@@ -1,7 +1,5 @@
 package io.nekohasekai.sfa.constant;
 
-import v3.a_2;
-
 /**
  * Built once from values(), so entries follow declaration order; reordering or inserting constants
  * changes that order.
@@ -13,9 +11,9 @@ public enum Alert {
     StartService,
     SelectionReset;
 
-    private static final x7.a_2 $ENTRIES = a_2.a(values());
+    private static final kotlin.enums.EnumEntries<Alert> $ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
 
-    public static x7.a_2 getEntries() {
+    public static kotlin.enums.EnumEntries<Alert> getEntries() {
         return $ENTRIES;
     }
 }

@@ -1,7 +1,5 @@
 package io.nekohasekai.sfa.constant;
 
-import v3.a_2;
-
 /**
  * Declaration order fixes ordinal() and entries order, so add new states at the end rather than in
  * between.
@@ -13,9 +11,9 @@ public enum Status {
     Stopping,
     Paused;
 
-    private static final x7.a_2 $ENTRIES = a_2.a(values());
+    private static final kotlin.enums.EnumEntries<Status> $ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
 
-    public static x7.a_2 getEntries() {
+    public static kotlin.enums.EnumEntries<Status> getEntries() {
         return $ENTRIES;
     }
 }

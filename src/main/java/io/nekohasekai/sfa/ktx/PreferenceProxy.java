@@ -1,9 +1,8 @@
 package io.nekohasekai.sfa.ktx;
 
-import f8.a_2;
-import f8.p_2;
-
-import l8.h;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
+import kotlin.reflect.KProperty;
 
 /**
  * Property delegate for one named preference, with reads and writes passed to the getter and
@@ -11,23 +10,23 @@ import l8.h;
  */
 public final class PreferenceProxy<T> {
     public static final int $stable = 0;
-    private final a_2 defaultValue;
-    private final p_2 getter;
+    private final Function0<T> defaultValue;
+    private final Function2<String, T, T> getter;
     private final String name;
-    private final p_2 setter;
+    private final Function2<String, T, kotlin.Unit> setter;
 
-    public PreferenceProxy(String name, a_2 defaultValue, p_2 getter, p_2 setter) {
+    public PreferenceProxy(String name, Function0<T> defaultValue, Function2<String, T, T> getter, Function2<String, T, kotlin.Unit> setter) {
         this.name = name;
         this.defaultValue = defaultValue;
         this.getter = getter;
         this.setter = setter;
     }
 
-    public final a_2 getDefaultValue() {
+    public final Function0<T> getDefaultValue() {
         return this.defaultValue;
     }
 
-    public final p_2 getGetter() {
+    public final Function2<String, T, T> getGetter() {
         return this.getter;
     }
 
@@ -35,17 +34,17 @@ public final class PreferenceProxy<T> {
         return this.name;
     }
 
-    public final p_2 getSetter() {
+    public final Function2<String, T, kotlin.Unit> getSetter() {
         return this.setter;
     }
 
-    public final T getValue(Object thisObj, h property) {
+    public final T getValue(Object thisObj, KProperty<?> property) {
         // defaultValue is invoked on every read, not once, and its result goes to the getter along
         // with the name.
-        return (T) this.getter.invoke(this.name, this.defaultValue.invoke());
+        return this.getter.invoke(this.name, this.defaultValue.invoke());
     }
 
-    public final void setValue(Object thisObj, h property, T value) {
+    public final void setValue(Object thisObj, KProperty<?> property, T value) {
         this.setter.invoke(this.name, value);
     }
 }

@@ -3,7 +3,7 @@ package io.nekohasekai.sfa.ktx;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import f8.l_2;
+import kotlin.jvm.functions.Function1;
 
 public final class RoomKt {
     /**
@@ -17,12 +17,12 @@ public final class RoomKt {
         return bytes;
     }
 
-    public static final <T> T unmarshall(byte[] bytes, l_2 reader) {
+    public static final <T> T unmarshall(byte[] bytes, Function1<Parcel, T> reader) {
         Parcel parcel = Parcel.obtain();
         parcel.unmarshall(bytes, 0, bytes.length);
         // Rewind so the reader starts at the first byte just unmarshalled, not at the end.
         parcel.setDataPosition(0);
-        T t = (T) reader.invoke(parcel);
+        T t = reader.invoke(parcel);
         parcel.recycle();
         return t;
     }

@@ -2,8 +2,6 @@ package io.nekohasekai.sfa.ktx;
 
 import android.net.IpPrefix;
 
-import b.s_2;
-
 import io.nekohasekai.libbox.LogEntry;
 import io.nekohasekai.libbox.LogIterator;
 import io.nekohasekai.libbox.RoutePrefix;
@@ -24,7 +22,7 @@ public final class WrappersKt {
     public static final IpPrefix toIpPrefix(RoutePrefix routePrefix) throws UnknownHostException {
         // A literal IP address is parsed without a lookup; a host name would be resolved and can
         // throw UnknownHostException.
-        return s_2.d(InetAddress.getByName(routePrefix.address()), routePrefix.prefix());
+        return new IpPrefix(InetAddress.getByName(routePrefix.address()), routePrefix.prefix());
     }
 
     /**

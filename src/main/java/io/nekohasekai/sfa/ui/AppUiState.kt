@@ -4,6 +4,7 @@ import io.nekohasekai.sfa.constant.Status
 import io.nekohasekai.sfa.vapen.HealthCheck
 import io.nekohasekai.sfa.vapen.SubscriptionStats
 import io.nekohasekai.sfa.vapen.UiConnection
+import io.nekohasekai.sfa.ui.UiStateKt.buttonPhase
 
 /**
  * Plain data for the whole app's UI state — every screen renders from it.

@@ -10,9 +10,9 @@ public enum ButtonPhase {
     Healthy,
     Unhealthy;
 
-    private static final x7.a_2 $ENTRIES = v3.a_2.a(values());
+    private static final kotlin.enums.EnumEntries<ButtonPhase> $ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
 
-    public static x7.a_2 getEntries() {
+    public static kotlin.enums.EnumEntries<ButtonPhase> getEntries() {
         return $ENTRIES;
     }
 }

@@ -87,8 +87,8 @@ import io.nekohasekai.sfa.vapen.ChatTimeline
 import io.nekohasekai.sfa.vapen.DayLabel
 import io.nekohasekai.sfa.vapen.PhoneStart
 import io.nekohasekai.sfa.vapen.SendState
-import io.nekohasekai.sfa.vapen.formatPhone
-import io.nekohasekai.sfa.vapen.unreadBadge
+import io.nekohasekai.sfa.vapen.ChatModelsKt.formatPhone
+import io.nekohasekai.sfa.vapen.ChatModelsKt.unreadBadge
 import kotlinx.coroutines.CoroutineScope
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -524,7 +524,7 @@ private fun ConversationScreen(model: ChatViewModel, conv: ChatConv) {
                 textAlign = TextAlign.Center,
                 style = MaterialTheme.typography.labelSmall,
               )
-              is ChatRow.Message -> Bubble(row.line, { model.retry(it) }, { copyText(context, it) })
+              is ChatRow.Line -> Bubble(row.line, { model.retry(it) }, { copyText(context, it) })
             }
           }
         }
@@ -772,7 +772,7 @@ private fun PhoneCard(model: ChatViewModel, onStart: (PhoneStart) -> Unit) {
 private fun clockTime(millis: Long): String =
   SimpleDateFormat("HH:mm", ruLocale).format(Date(millis))
 
-private fun copyText(context: Context, text: String) {
+internal fun copyText(context: Context, text: String) {
   val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
   // "Vapen" is only the clip label; the copied content is the message text.
   clipboard.setPrimaryClip(ClipData.newPlainText("Vapen", text))

@@ -9,3 +9,5 @@ import io.nekohasekai.sfa.vapen.ChatRepository
 internal suspend fun reportChat(repository: ChatRepository, conv: ChatConv) {
     repository.report(conv.id)
 }
+
+internal suspend fun ChatRepository.reportConversation(conv: ChatConv) = reportChat(this, conv)

@@ -9,3 +9,5 @@ import io.nekohasekai.sfa.vapen.ChatRepository
 internal suspend fun setChatBlocked(repository: ChatRepository, conv: ChatConv, blocked: Boolean) {
     repository.setBlocked(conv.id, blocked)
 }
+
+internal suspend fun ChatRepository.setConversationBlocked(conv: ChatConv, blocked: Boolean) = setChatBlocked(this, conv, blocked)

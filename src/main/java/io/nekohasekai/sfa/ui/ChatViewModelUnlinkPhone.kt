@@ -8,3 +8,5 @@ import io.nekohasekai.sfa.vapen.ChatRepository
 internal suspend fun unlinkChatPhone(repository: ChatRepository) {
     repository.unlinkPhone()
 }
+
+internal suspend fun ChatRepository.unlinkPhoneRequest() = unlinkChatPhone(this)

@@ -13,14 +13,14 @@ public enum NewChatError {
     RateLimited(R.string.chat_new_rate_limited),
     Failed(R.string.chat_error_generic);
 
-    private static final x7.a_2 $ENTRIES = v3.a_2.a(values());
+    private static final kotlin.enums.EnumEntries<NewChatError> $ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
     private final int text;
 
     NewChatError(int text) {
         this.text = text;
     }
 
-    public static x7.a_2 getEntries() {
+    public static kotlin.enums.EnumEntries<NewChatError> getEntries() {
         return $ENTRIES;
     }
 

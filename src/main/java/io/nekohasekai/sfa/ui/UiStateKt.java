@@ -3,8 +3,6 @@ package io.nekohasekai.sfa.ui;
 import io.nekohasekai.sfa.constant.Status;
 import io.nekohasekai.sfa.vapen.HealthCheck;
 
-import p5.h;
-
 public final class UiStateKt {
     /**
      * Stopped and Paused look the same to the user, as do Starting and Stopping. Once Started, a
@@ -31,14 +29,11 @@ public final class UiStateKt {
                     case Checking:
                         return ButtonPhase.Checking;
                     default:
-                        h.i();
-                        return null;
+                        throw new kotlin.NoWhenBranchMatchedException();
                 }
             }
             default:
-                h.i();
-                break;
+                throw new kotlin.NoWhenBranchMatchedException();
         }
-        return null;
     }
 }

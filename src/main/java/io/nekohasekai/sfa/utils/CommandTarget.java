@@ -13,7 +13,7 @@ public final class CommandTarget {
     /**
      * Each call asks Libbox for a new standalone command client; nothing is cached here.
      */
-    public final CommandClient standaloneClient() {
+    public static final CommandClient standaloneClient() {
         return Libbox.newStandaloneCommandClient();
     }
 }

@@ -60,7 +60,7 @@ object AuthRepository {
 
     suspend fun logout() {
         withContext(Dispatchers.IO) {
-            clearSession(SettingsAuthSessionStorage)
+            clearSession(SettingsAuthSessionStorage.INSTANCE)
         }
     }
 

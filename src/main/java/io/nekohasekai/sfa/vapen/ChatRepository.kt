@@ -25,28 +25,28 @@ class ChatRepository(
         // Any status outside 2xx throws, carrying the code and the detail parsed from the error
         // body, so callers only ever receive a successful body.
         if (resp.code !in 200..299) {
-            throw ChatApiException(resp.code, ChatJson.detail(resp.body))
+            throw ChatApiException(resp.code, ChatJson.INSTANCE.detail(resp.body))
         }
         return resp.body
     }
 
-    suspend fun me(): Me = ChatJson.me(call("GET", "/me"))
-    suspend fun unread(): Int = ChatJson.unreadTotal(call("GET", "/unread"))
-    suspend fun conversations(): List<Conversation> = ChatJson.convList(call("GET", "/conversations"))
-    suspend fun createConversation(phone: String): Conversation =
-        ChatJson.conv(call("POST", "/conversations", JSONObject().put("phone", phone)))
+    suspend fun me(): ChatMe = ChatJson.INSTANCE.me(call("GET", "/me"))
+    suspend fun unread(): Int = ChatJson.INSTANCE.unreadTotal(call("GET", "/unread"))
+    suspend fun conversations(): ChatConvList = ChatJson.INSTANCE.convList(call("GET", "/conversations"))
+    suspend fun createConversation(phone: String): ChatConv =
+        ChatJson.INSTANCE.conv(call("POST", "/conversations", JSONObject().put("phone", phone)))
 
-    suspend fun messages(convId: Long, afterId: Long? = null, beforeId: Long? = null): MsgPage {
-        // Only non-null ids become query parameters, so afterId=5 with beforeId=null gives
+    suspend fun messages(convId: Long, after: Long? = null, before: Long? = null): ChatMsgPage {
+        // Only non-null ids become query parameters, so after=5 with before=null gives
         // "?after_id=5", and both together give "?after_id=5&before_id=9".
-        val q = listOfNotNull(afterId?.let { "after_id=$it" }, beforeId?.let { "before_id=$it" })
+        val q = listOfNotNull(after?.let { "after_id=$it" }, before?.let { "before_id=$it" })
             .joinToString("&")
         val path = if (q.isEmpty()) "/conversations/$convId/messages" else "/conversations/$convId/messages?$q"
-        return ChatJson.msgPage(call("GET", path))
+        return ChatJson.INSTANCE.msgPage(call("GET", path))
     }
 
-    suspend fun send(convId: Long, body: String, clientId: String): SendResult =
-        ChatJson.msg(call("POST", "/conversations/$convId/messages", JSONObject().put("body", body).put("client_id", clientId)))
+    suspend fun send(convId: Long, body: String, clientId: String): ChatMsg =
+        ChatJson.INSTANCE.msg(call("POST", "/conversations/$convId/messages", JSONObject().put("body", body).put("client_id", clientId)))
 
     suspend fun markRead(convId: Long, lastReadId: Long) {
         call("POST", "/conversations/$convId/read", JSONObject().put("last_id", lastReadId))
@@ -63,8 +63,8 @@ class ChatRepository(
     }
 
     // Phone linking
-    suspend fun startPhone(): PhoneStart = ChatJson.phoneStart(call("POST", "/phone/start"))
-    suspend fun pollPhone(pollId: String): PhoneStatus = ChatJson.phonePoll(call("GET", "/phone/poll/$pollId"))
+    suspend fun startPhone(): PhoneStart = ChatJson.INSTANCE.phoneStart(call("POST", "/phone/start"))
+    suspend fun pollPhone(pollId: String): PhonePoll = ChatJson.INSTANCE.phonePoll(call("GET", "/phone/poll/$pollId"))
     suspend fun unlinkPhone() {
         call("DELETE", "/phone")
     }

@@ -573,7 +573,7 @@ object ConfigRepair {
     // ---- fetch (device header + host fallback) -----------------------------
 
     /** Fetches the subscription config, repairs it and validates it with libbox. */
-    suspend fun fetchRepairedConfig(customUrl: String?, ruDirectMode: Boolean, blockedOnlyMode: Boolean): String {
+    suspend fun fetchRepairedConfig(customUrl: String, ruDirectMode: Boolean, blockedOnlyMode: Boolean): String {
         val content = APIHostFallback.fetch(customUrl, NETWORK_TIMEOUT_MS) { host, timeout ->
             val headers = Collections.singletonMap("X-Vapen-Device", VapenDevice.id())
             val body = HTTPClient.getStringOrNull(host, timeout, headers)

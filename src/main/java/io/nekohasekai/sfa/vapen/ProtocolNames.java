@@ -14,7 +14,7 @@ public final class ProtocolNames {
      * Matching ignores case. Unknown types come back upper-cased, for example "vless" gives
      * "VLESS". Locale.ROOT keeps both conversions the same on every device locale.
      */
-    public final String displayName(String type) {
+    public static final String displayName(String type) {
         String lowerCase = type.toLowerCase(Locale.ROOT);
         switch (lowerCase) {
             case "hysteria":

@@ -1,6 +1,6 @@
 package io.nekohasekai.sfa.vapen;
 
-import text.Strings;
+import kotlin.text.StringsKt;
 
 public final class SelectorReapply {
     public static final int $stable = 0;
@@ -13,31 +13,31 @@ public final class SelectorReapply {
      * True only for a non-blank selection that is missing from the CSV. Tags are matched with
      * their quotes, so "a" does not match "ab".
      */
-    public final boolean shouldReset(String selected, String selectableTagsCsv) {
-        return (selected == null || Strings.isBlank(selected) || Strings.contains(selectableTagsCsv, "\"" + selected + "\"", false)) ? false : true;
+    public static final boolean shouldReset(String selected, String selectableTagsCsv) {
+        return (selected == null || StringsKt.isBlank(selected) || StringsKt.contains(selectableTagsCsv, "\"" + selected + "\"", false)) ? false : true;
     }
 
-    public final String tagToReapply(String selected, String selectableTagsCsv) {
-        if (selected == null || Strings.isBlank(selected) || !Strings.contains(selectableTagsCsv, "\"" + selected + "\"", false)) {
+    public static final String tagToReapply(String selected, String selectableTagsCsv) {
+        if (selected == null || StringsKt.isBlank(selected) || !StringsKt.contains(selectableTagsCsv, "\"" + selected + "\"", false)) {
             return null;
         }
         return selected;
     }
 
-    public final String tagToApply(String selected, String selectableTagsCsv) {
+    public static final String tagToApply(String selected, String selectableTagsCsv) {
         String reapplied = tagToReapply(selected, selectableTagsCsv);
         // When the selection cannot be reapplied, this falls back to the catalog's urltest tag.
         return reapplied == null ? ConnectionCatalog.INSTANCE.urltestTag(selectableTagsCsv) : reapplied;
     }
 
-    public final boolean shouldNotifyStartupFallback(long issuedId, long currentId) {
+    public static final boolean shouldNotifyStartupFallback(long issuedId, long currentId) {
         return issuedId == currentId;
     }
 
     /**
      * True only when a non-blank selection exists and no auto tag was given.
      */
-    public final boolean resetAfterFailedApply(String selected, String auto) {
-        return (selected == null || Strings.isBlank(selected) || auto != null) ? false : true;
+    public static final boolean resetAfterFailedApply(String selected, String auto) {
+        return (selected == null || StringsKt.isBlank(selected) || auto != null) ? false : true;
     }
 }

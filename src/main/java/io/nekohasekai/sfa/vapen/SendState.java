@@ -1,7 +1,7 @@
 package io.nekohasekai.sfa.vapen;
 
-import entries.EntryLists;
-import enums.EntryList;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * values(), and so getEntries, follow declaration order. Reordering the constants changes their
@@ -12,9 +12,9 @@ public enum SendState {
     Sending,
     Failed;
 
-    private static final EntryList $ENTRIES = EntryLists.create(values());
+    private static final EnumEntries<SendState> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
-    public static EntryList getEntries() {
+    public static EnumEntries<SendState> getEntries() {
         return $ENTRIES;
     }
 }

@@ -29,15 +29,15 @@ object TunnelStateMachine {
     private fun onConnect(state: TunnelState): Pair<TunnelState, List<TunnelEffect>> {
         if (state.seeding) {
             // Already seeding; keep spinning. User tapping Connect twice is a no-op.
-            return state to listOf(TunnelEffect.Render)
+            return state to listOf(TunnelEffect.Render.INSTANCE)
         }
-        return state to listOf(TunnelEffect.Start)
+        return state to listOf(TunnelEffect.Start.INSTANCE)
     }
 
     private fun onDisconnect(state: TunnelState): Pair<TunnelState, List<TunnelEffect>> = when (state.status) {
         Status.Stopped -> state to emptyList()
-        Status.Started -> state to listOf(TunnelEffect.Stop)
-        Status.Stopping -> state.copy(pendingCancel = true) to listOf(TunnelEffect.Render)
+        Status.Started -> state to listOf(TunnelEffect.Stop.INSTANCE)
+        Status.Stopping -> state.copy(pendingCancel = true) to listOf(TunnelEffect.Render.INSTANCE)
         Status.Starting -> if (state.pendingCancel) {
             // Already asked to cancel; spinner is the source of truth.
             state to emptyList()
@@ -46,7 +46,7 @@ object TunnelStateMachine {
                 pendingCancel = true,
                 watchdogArmed = true,
                 watchdogFired = false,
-            ) to listOf(TunnelEffect.ArmWatchdog, TunnelEffect.Render)
+            ) to listOf(TunnelEffect.ArmWatchdog.INSTANCE, TunnelEffect.Render.INSTANCE)
         }
         Status.Paused -> state to emptyList()
     }
@@ -62,13 +62,13 @@ object TunnelStateMachine {
                 state.pendingCancel
             },
         )
-        return next to listOf(TunnelEffect.Render)
+        return next to listOf(TunnelEffect.Render.INSTANCE)
     }
 
     private fun onSeedDone(state: TunnelState): Pair<TunnelState, List<TunnelEffect>> {
         // Seed done always clears the spinner.
         val next = state.copy(seeding = false)
-        return next to listOf(TunnelEffect.Render)
+        return next to listOf(TunnelEffect.Render.INSTANCE)
     }
 
     private fun onStatusChanged(
@@ -87,8 +87,8 @@ object TunnelStateMachine {
                 if (next.pendingCancel) {
                     // Disconnect-while-Starting completing. Render first so the UI
                     // gets a final refresh, then Stop.
-                    effects += TunnelEffect.Render
-                    effects += TunnelEffect.Stop
+                    effects += TunnelEffect.Render.INSTANCE
+                    effects += TunnelEffect.Stop.INSTANCE
                     return next to effects
                 }
             }
@@ -99,7 +99,7 @@ object TunnelStateMachine {
             }
             else -> Unit
         }
-        effects += TunnelEffect.Render
+        effects += TunnelEffect.Render.INSTANCE
         return next to effects
     }
 
@@ -112,6 +112,6 @@ object TunnelStateMachine {
             watchdogArmed = false,
             watchdogFired = true,
         )
-        return next to listOf(TunnelEffect.Stop, TunnelEffect.Render)
+        return next to listOf(TunnelEffect.Stop.INSTANCE, TunnelEffect.Render.INSTANCE)
     }
 }

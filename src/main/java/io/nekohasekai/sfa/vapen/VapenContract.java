@@ -1,29 +1,25 @@
 package io.nekohasekai.sfa.vapen;
 
-import collections.Sets;
-import dispatch.RegexMatch;
-
 import java.util.Locale;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import text.Strings;
-
-import util.FloatMath;
+import kotlin.collections.SetsKt;
+import kotlin.text.StringsKt;
 
 public final class VapenContract {
     public static final String API_BASE = "https://gateway.service.example";
     public static final String CAPABILITIES = "awg,vlessenc,awg2";
     public static final String GOOGLE_SERVER_CLIENT_ID = "YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com";
     public static final int $stable = 8;
-    private static final Set<String> OWN_SUB_HOSTS = Sets.setOf(new String[]{"gateway.service.example", "edge.service.example", "node.mirror.example", "mirror.example"});
+    private static final Set<String> OWN_SUB_HOSTS = SetsKt.setOf(new String[]{"gateway.service.example", "edge.service.example", "node.mirror.example", "mirror.example"});
     public static final VapenContract INSTANCE = new VapenContract();
 
     private VapenContract() {
     }
 
-    public final String subscriptionUrl(String base, String entry) {
+    public static final String subscriptionUrl(String base, String entry) {
         // Strip trailing slashes from the base before appending the path.
         int end = base.length();
         while (end > 0 && base.charAt(end - 1) == '/') {
@@ -31,28 +27,27 @@ public final class VapenContract {
         }
         String trimmedBase = base.substring(0, end);
         String str = trimmedBase + "/sing_box?caps=awg,vlessenc,awg2";
-        return Strings.isBlank(entry) ? str : str + "&entry=" + entry;
+        return StringsKt.isBlank(entry) ? str : str + "&entry=" + entry;
     }
 
-    public final String sanitize(String serverMessage) {
+    public static final String sanitize(String serverMessage) {
         Pattern pattern = Pattern.compile("/sub/[^/]+");
         String replaced = pattern.matcher(serverMessage).replaceAll("/sub/***");
         return replaced;
     }
 
-    public final String parseSubscriptionUrl(String raw) {
-        String trimmed = Strings.trim(raw).toString();
+    public static final String parseSubscriptionUrl(String raw) {
+        String trimmed = StringsKt.trim((CharSequence) raw).toString();
         // Flag 66 is CASE_INSENSITIVE (2) plus UNICODE_CASE (64), so the scheme may be written in
         // any case.
         Pattern urlPattern = Pattern.compile("^https?://([^/\\s]+)(/.*)?$", 66);
         Matcher urlMatcher = urlPattern.matcher(trimmed);
-        RegexMatch urlMatch = FloatMath.findFrom(urlMatcher, 0, trimmed);
-        if (urlMatch == null) {
+        if (!urlMatcher.find()) {
             return null;
         }
-        String host = (String) urlMatch.groups().get(1);
+        String host = urlMatcher.group(1);
         // Any port is cut off before the host is checked against OWN_SUB_HOSTS.
-        int colon = Strings.indexOf(host, ':', 0, 6);
+        int colon = host.indexOf(':');
         if (colon != -1) {
             host = host.substring(0, colon);
         }
@@ -61,15 +56,14 @@ public final class VapenContract {
         if (!OWN_SUB_HOSTS.contains(lowerHost)) {
             return null;
         }
-        String path = (String) urlMatch.groups().get(2);
+        String path = urlMatcher.group(2) == null ? "" : urlMatcher.group(2);
         Pattern subPattern = Pattern.compile("^/sub/([^/?#\\s]+)");
         Matcher subMatcher = subPattern.matcher(path);
-        RegexMatch subMatch = FloatMath.findFrom(subMatcher, 0, path);
-        if (subMatch == null) {
+        if (!subMatcher.find()) {
             return null;
         }
-        String token = (String) subMatch.groups().get(1);
-        if (Strings.isBlank(token)) {
+        String token = subMatcher.group(1);
+        if (StringsKt.isBlank(token)) {
             return null;
         }
         return "https://" + lowerHost + "/sub/" + token;

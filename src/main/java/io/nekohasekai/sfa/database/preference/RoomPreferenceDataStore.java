@@ -1,11 +1,11 @@
 package io.nekohasekai.sfa.database.preference;
 
-import u4.b_2;
+import androidx.preference.PreferenceDataStore;
 
 /**
  * Preference store kept in a Room key-value table, one row per key.
  */
-public class RoomPreferenceDataStore extends b_2 {
+public class RoomPreferenceDataStore extends PreferenceDataStore {
     public static final int $stable = 8;
     private final KeyValueEntity.Dao kvPairDao;
 
