@@ -4,10 +4,14 @@ import android.app.NotificationManager
 import android.content.Context
 import android.os.PowerManager
 import androidx.core.content.getSystemService
+import androidx.work.Configuration
 import kotlinx.coroutines.CompletableDeferred
 import android.app.Application as AndroidApplication
 
-class Application : AndroidApplication() {
+class Application : AndroidApplication(), Configuration.Provider {
+
+    // Library manifests are not merged, so WorkManager is initialised on demand from here.
+    override val workManagerConfiguration: Configuration get() = Configuration.Builder().build()
 
     override fun attachBaseContext(base: Context?) {
         super.attachBaseContext(base)

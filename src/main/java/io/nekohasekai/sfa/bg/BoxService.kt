@@ -133,13 +133,13 @@ class BoxService(
 
     private val binder = ServiceBinder(status)
 
-    private val regionSelector = RegionSelector(scope)
+    internal val regionSelector = RegionSelector(scope)
     private val notification = ServiceNotification(status, service)
 
     private lateinit var commandServer: CommandServer
 
     @Volatile
-    private var tunnelRun: Long = 0
+    internal var tunnelRun: Long = 0
 
     private val receiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
@@ -174,11 +174,11 @@ class BoxService(
      * never refused for capacity. The actor init below must stay after this declaration, or it
      * would iterate an uninitialized channel.
      */
-    private val events = Channel<PauseFsm.Event>(Channel.UNLIMITED)
+    internal val events = Channel<PauseFsm.Event>(Channel.UNLIMITED)
 
     /** Состояние машины lock-паузы; меняется только actor-сопрограммой и при старте команды. */
     @Volatile
-    private var actorStatus: Status = Status.Stopped
+    internal var actorStatus: Status = Status.Stopped
 
     init {
         scope.launch {
@@ -628,30 +628,8 @@ class BoxService(
             return
         }
         checkWifiPermission()
-        reapplySelectorAfterReload(content)
-    }
-
-    /** Повторно применяет сохранённый выбор к новому конфигу и сообщает итог в actor. */
-    private fun reapplySelectorAfterReload(content: String) {
-        // The run is captured before launching, because a later reload or start increments
-        // tunnelRun before this coroutine reports back.
         val run = tunnelRun
-        scope.launch {
-            val selection = ConnectionSelection(
-                Settings.vapenEntry,
-                Settings.vapenRegion,
-                Settings.vapenSelectedTag
-            )
-            val tag = selection.tag.takeUnless { it.isBlank() }
-            val appliedTag =
-                regionSelector.applyTagAtStartup(SelectorReapply.tagToApply(tag, content))
-            val resetReason = if (SelectorReapply.resetAfterFailedApply(tag, appliedTag)) {
-                "reload: тег «$tag» не применился"
-            } else {
-                null
-            }
-            events.trySend(PauseFsm.Event.SelectorReapplied(selection, resetReason, run))
-        }
+        scope.launch { reapplySelectorAfterReload(content, run) }
     }
 
     override fun getSystemProxyStatus(): SystemProxyStatus {

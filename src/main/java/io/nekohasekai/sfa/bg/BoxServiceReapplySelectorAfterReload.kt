@@ -13,7 +13,7 @@ import kotlinx.coroutines.sync.withLock
 internal suspend fun BoxService.reapplySelectorAfterReload(content: String, runId: Long) {
     // Entry, region and tag are read under selectionLock so the three form one consistent
     // selection.
-    val selection = BoxService.selectionLock.withLock {
+    val selection = BoxService.getSelectionLock().withLock {
         ConnectionSelection(Settings.vapenEntry, Settings.vapenRegion, Settings.vapenSelectedTag)
     }
     val tag = selection.tag
@@ -35,5 +35,5 @@ internal suspend fun BoxService.reapplySelectorAfterReload(content: String, runI
         } else null
     }
     // Posted on every path, so the FSM always learns the outcome for this runId.
-    events.post(PauseFsm.Event.SelectorReapplied(selection, runId, feedback))
+    events.trySend(PauseFsm.Event.SelectorReapplied(selection, runId, feedback))
 }

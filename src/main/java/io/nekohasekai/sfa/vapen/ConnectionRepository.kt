@@ -40,10 +40,10 @@ class ConnectionRepository internal constructor(
         // No usable server catalog: use the cached one, else derive the list from the config.
         val items = withContext(Dispatchers.IO) {
             // A cached catalog that fails to parse or is empty falls through to the config, and
-            // only then is readConfigText called; cached items get health "unknown".
+            // only then is readConfigText called; cached items get status "unknown".
             runCatching { ConnectionCatalog.parseCatalog(cache.catalogJson) }.getOrNull()
                 ?.takeIf(List<*>::isNotEmpty)
-                ?.map { it.copy(health = "unknown") }
+                ?.map { it.copy(status = "unknown") }
                 ?: ConnectionCatalog.fallbackFromConfig(
                     readConfigText(),
                     entry,

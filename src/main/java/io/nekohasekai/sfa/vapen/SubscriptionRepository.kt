@@ -10,11 +10,10 @@ import java.io.File
 import java.util.Date
 import java.util.concurrent.CancellationException
 
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.withContext
-
-import p8.p1_2
 
 /**
  * Saves config content to `configs/vapen.json` under [filesDir] and points the selected profile at it,
@@ -73,7 +72,7 @@ class SubscriptionRepository(
         // before saving.
         currentCoroutineContext().ensureActive()
         ensureCurrentSession(epoch)
-        withContext(p1_2.f) {
+        withContext(NonCancellable) {
             save(url, rawContent)
             afterSave()
         }
@@ -98,7 +97,7 @@ class SubscriptionRepository(
         // Unlike reseedForConnection, the fetched config is not checked for the entry.
         currentCoroutineContext().ensureActive()
         ensureCurrentSession(epoch)
-        withContext(p1_2.f) {
+        withContext(NonCancellable) {
             save(url, rawContent)
             afterSave()
         }

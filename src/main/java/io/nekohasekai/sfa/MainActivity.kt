@@ -1,0 +1,5 @@
+package io.nekohasekai.sfa
+
+import androidx.activity.ComponentActivity
+
+class MainActivity : ComponentActivity()
