@@ -43,7 +43,7 @@ class SubscriptionRepository(
     }
 
     suspend fun reseedForConnection(
-        host: String,
+        subBase: String,
         connection: UiConnection,
         epoch: Int = session.capture(),
         fetch: suspend (String) -> String = { url ->
@@ -56,10 +56,10 @@ class SubscriptionRepository(
         save: suspend (String, String) -> Unit = { url, content ->
             saveProfile(url, content, epoch)
         },
-        afterSave: suspend () -> Unit = {},
+        onSeeded: suspend () -> Unit = {},
     ) {
         val url = VapenContract.subscriptionUrl(
-            host,
+            subBase,
             connection.entry,
         )
         val rawContent = fetch(url)
@@ -74,14 +74,14 @@ class SubscriptionRepository(
         ensureCurrentSession(epoch)
         withContext(NonCancellable) {
             save(url, rawContent)
-            afterSave()
+            onSeeded()
         }
     }
 
     suspend fun reseedForEntry(
-        host: String,
-        entry: String,
-        epoch: Int = session.capture(),
+        subBase: String,
+        freshEntry: String,
+        expectedGeneration: Int = session.capture(),
         fetch: suspend (String) -> String = { url ->
             ConfigRepair.fetchRepairedConfig(
                 url,
@@ -89,17 +89,17 @@ class SubscriptionRepository(
                 Settings.vapenBlockedOnly,
             )
         },
-        save: suspend (String, String) -> Unit = { url, content -> saveProfile(url, content, epoch) },
-        afterSave: suspend () -> Unit = {},
+        save: suspend (String, String) -> Unit = { url, content -> saveProfile(url, content, expectedGeneration) },
+        reload: suspend () -> Unit = {},
     ) {
-        val url = VapenContract.subscriptionUrl(host, entry)
+        val url = VapenContract.subscriptionUrl(subBase, freshEntry)
         val rawContent = fetch(url)
         // Unlike reseedForConnection, the fetched config is not checked for the entry.
         currentCoroutineContext().ensureActive()
-        ensureCurrentSession(epoch)
+        ensureCurrentSession(expectedGeneration)
         withContext(NonCancellable) {
             save(url, rawContent)
-            afterSave()
+            reload()
         }
     }
 

@@ -1,11 +1,11 @@
 package io.nekohasekai.sfa.bg
 
 import android.app.KeyguardManager
-import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import io.nekohasekai.sfa.Application
+import io.nekohasekai.sfa.TestSupport
 import io.nekohasekai.sfa.aidl.IServiceCallback
 import io.nekohasekai.sfa.constant.Alert
 import io.nekohasekai.sfa.constant.Status
@@ -73,8 +73,7 @@ class BoxServiceTest {
 
     @Before
     fun setUp() = runBlocking {
-        // Robolectric would hand Room's invalidation client a null component; Room then runs without it.
-        shadowOf(Application.application).declareComponentUnbindable(ComponentName(Application.application, "androidx.room.MultiInstanceInvalidationService"))
+        TestSupport.withoutRoomInvalidationService()
         configFile = File(Application.application.filesDir, "configs/vapen.json").apply { parentFile!!.mkdirs(); writeText(config()) }
         val profile = ProfileManager.create(Profile(name = "Vapen", typed = TypedProfile().apply { path = configFile.path }))
         Settings.selectedProfile = profile.id
