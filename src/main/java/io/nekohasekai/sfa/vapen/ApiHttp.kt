@@ -2,6 +2,8 @@ package io.nekohasekai.sfa.vapen
 
 import java.net.HttpURLConnection
 import java.net.URL
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 /**
  * JSON requests to the app's API. Every answer below 500 comes back as a [Response] for the caller
@@ -18,7 +20,7 @@ object ApiHttp {
 
     suspend fun requestWithHostFallback(method: String, url: String, body: String?, token: String?): Response =
         APIHostFallback.fetch(url, BUDGET_MS) { candidate, timeout ->
-            val response = request(method, candidate, body, token, timeout.toInt())
+            val response = withContext(Dispatchers.IO) { request(method, candidate, body, token, timeout.toInt()) }
             if (response.code >= 500) APIHostFallback.Attempt.HttpStatus(response.code)
             else APIHostFallback.Attempt.Success(response)
         }
