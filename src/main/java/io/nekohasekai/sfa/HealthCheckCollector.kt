@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.FlowCollector
 internal class HealthCheckCollector(private val activity: MainActivity) :
   FlowCollector<HealthCheck.Result> {
   override suspend fun emit(value: HealthCheck.Result) {
-    // Each emitted result replaces only healthResult; other ui fields carry over.
-    activity.ui = activity.ui.copy(healthResult = value)
+    // Each emitted result replaces only health; other ui fields carry over.
+    activity.ui = activity.ui.copy(health = value)
   }
 }

@@ -8,7 +8,7 @@ import kotlinx.coroutines.withContext
 
 /**
  * Reacts to a service status change. A start with a pending change stops the engine again;
- * on transition to Started, refresh profileLabel from the config; on Stopped, clear profileLabel.
+ * on transition to Started, refresh protocolLabel from the config; on Stopped, clear protocolLabel.
  */
 internal suspend fun MainActivity.onServiceStatusChanged(status: Status, hadPending: Boolean, previous: Status) {
   when {
@@ -26,7 +26,7 @@ internal suspend fun MainActivity.onServiceStatusChanged(status: Status, hadPend
       // statuses leave it unchanged.
       if (status != Status.Started || previous == Status.Started) {
         if (status == Status.Stopped) {
-          ui = ui.copy(profileLabel = null)
+          ui = ui.copy(protocolLabel = null)
         }
 
         return
@@ -43,7 +43,7 @@ internal suspend fun MainActivity.onServiceStatusChanged(status: Status, hadPend
 
       // The region selector's label wins; the config text is the fallback.
       val label = regionSelector.activeProtocolLabel() ?: text
-      ui = ui.copy(profileLabel = label)
+      ui = ui.copy(protocolLabel = label)
       applySelectionMissedAtStartup()
     }
   }
