@@ -185,12 +185,13 @@ class MainActivityTest {
         waitForText("Подключить")
         connect()
         val generation = Settings.vapenConfigGeneration
+        click("Российские сайты напрямую")
+        until { !Settings.vapenRuDirect && !config().contains(".xn--p1ai") && !activity.ui.seeding }
+        assertTrue(Settings.vapenConfigGeneration > generation)
         click("Только заблокированные сайты через VPN")
         until { Settings.vapenBlockedOnly && JSONObject(config()).getJSONObject("route").optString("final") == "direct" }
-        until { BoxService.getLiveConfigText() == config() }
-        assertTrue(Settings.vapenConfigGeneration > generation)
-        click("Российские сайты напрямую")
-        until { !Settings.vapenRuDirect && !config().contains(".xn--p1ai") }
+        // The running service reloads the new config.
+        until { BoxService.getLiveConfigText() == config() && !activity.ui.seeding }
         click("Пауза при блокировке экрана")
         until { Settings.vapenLockPause && activity.ui.lockPause }
     }
