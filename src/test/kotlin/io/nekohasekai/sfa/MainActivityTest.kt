@@ -94,7 +94,11 @@ class MainActivityTest {
 
     private fun waitForText(text: String) = until { rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
 
-    private fun click(text: String) = rule.onAllNodes(hasText(text) and hasClickAction())[0].performClick()
+    private fun click(text: String) {
+        val matcher = hasText(text) and hasClickAction()
+        until { rule.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
+        rule.onAllNodes(matcher)[0].performClick()
+    }
 
     private fun loginWithLink(link: String) {
         if (rule.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isEmpty()) click("Добавить подписку")
@@ -170,7 +174,7 @@ class MainActivityTest {
         connect()
         click("⚡ Авто")
         click("🇫🇮 Финляндия")
-        until { activity.ui.protocolLabel == "Trojan" }
+        until { activity.ui.protocolLabel == "Trojan" && activity.ui.selectedId == "main-fi" }
         assertEquals("🇫🇮Финляндия 1", Settings.vapenSelectedTag)
         // Another entry's region needs that entry's config.
         click("🇫🇮 Финляндия")
