@@ -250,8 +250,8 @@ class MainActivity : ComponentActivity(), ServiceConnection {
 
     suspend fun activeSubBase(): String = withContext(Dispatchers.IO) { loadActiveSubBase() }
 
+    /** Connections (which render) and stats; callers have rendered the session already. */
     private suspend fun refreshAll() {
-        render()
         loadConnections()
         refreshStats()
     }

@@ -1,6 +1,7 @@
 package io.nekohasekai.sfa.utils
 
 import io.nekohasekai.sfa.vapen.APIHostFallback
+import io.nekohasekai.sfa.vapen.ApiHttp
 import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.SocketTimeoutException
@@ -20,25 +21,33 @@ object HTTPClient {
         request("POST", url, body, timeout, mapOf("Content-Type" to "application/json"))
 
     private fun request(method: String, url: String, body: String?, timeout: Long, headers: Map<String, String>): String? {
+        val response = try {
+            exchange(method, url, body, timeout, headers + ("User-Agent" to "Vapen/Android"))
+        } catch (_: SocketTimeoutException) {
+            return null
+        }
+        return when (response.code) {
+            in 200..299 -> response.body
+            in 400..499 -> throw APIHostFallback.ClientResponseException(response.code)
+            else -> throw IOException("сервер ответил HTTP ${response.code}")
+        }
+    }
+
+    /** One request: the answer's status and body (the error body for 4xx and 5xx), whatever the status. */
+    fun exchange(method: String, url: String, body: String?, timeout: Long, headers: Map<String, String>): ApiHttp.Response {
         val conn = URL(url).openConnection() as HttpURLConnection
         conn.requestMethod = method
         conn.connectTimeout = timeout.toInt()
         conn.readTimeout = timeout.toInt()
-        conn.setRequestProperty("User-Agent", "Vapen/Android")
         headers.forEach(conn::setRequestProperty)
-        return try {
+        try {
             if (body != null) {
                 conn.doOutput = true
                 conn.outputStream.use { it.write(body.toByteArray()) }
             }
             val code = conn.responseCode
-            when (code) {
-                in 200..299 -> conn.inputStream.bufferedReader().use { it.readText() }
-                in 400..499 -> throw APIHostFallback.ClientResponseException(code)
-                else -> throw IOException("сервер ответил HTTP $code")
-            }
-        } catch (_: SocketTimeoutException) {
-            null
+            val stream = if (code >= 400) conn.errorStream else conn.inputStream
+            return ApiHttp.Response(code, stream?.bufferedReader()?.use { it.readText() } ?: "")
         } finally {
             conn.disconnect()
         }

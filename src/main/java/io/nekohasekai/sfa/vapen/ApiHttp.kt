@@ -1,7 +1,6 @@
 package io.nekohasekai.sfa.vapen
 
-import java.net.HttpURLConnection
-import java.net.URL
+import io.nekohasekai.sfa.utils.HTTPClient
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -18,31 +17,16 @@ object ApiHttp {
 
     suspend fun getWithHostFallback(url: String, token: String): Response = requestWithHostFallback("GET", url, null, token)
 
-    suspend fun requestWithHostFallback(method: String, url: String, body: String?, token: String?): Response =
-        APIHostFallback.fetch(url, BUDGET_MS) { candidate, timeout ->
-            val response = withContext(Dispatchers.IO) { request(method, candidate, body, token, timeout.toInt()) }
+    suspend fun requestWithHostFallback(method: String, url: String, body: String?, token: String?): Response {
+        val headers = buildMap {
+            put("Accept", "application/json")
+            if (token != null) put("Authorization", "Bearer $token")
+            if (body != null) put("Content-Type", "application/json")
+        }
+        return APIHostFallback.fetch(url, BUDGET_MS) { candidate, timeout ->
+            val response = withContext(Dispatchers.IO) { HTTPClient.exchange(method, candidate, body, timeout, headers) }
             if (response.code >= 500) APIHostFallback.Attempt.HttpStatus(response.code)
             else APIHostFallback.Attempt.Success(response)
-        }
-
-    private fun request(method: String, url: String, body: String?, token: String?, timeout: Int): Response {
-        val conn = URL(url).openConnection() as HttpURLConnection
-        conn.requestMethod = method
-        conn.connectTimeout = timeout
-        conn.readTimeout = timeout
-        conn.setRequestProperty("Accept", "application/json")
-        if (token != null) conn.setRequestProperty("Authorization", "Bearer $token")
-        try {
-            if (body != null) {
-                conn.doOutput = true
-                conn.setRequestProperty("Content-Type", "application/json")
-                conn.outputStream.use { it.write(body.toByteArray()) }
-            }
-            val code = conn.responseCode
-            val stream = if (code >= 400) conn.errorStream else conn.inputStream
-            return Response(code, stream?.bufferedReader()?.use { it.readText() } ?: "")
-        } finally {
-            conn.disconnect()
         }
     }
 }
