@@ -19,10 +19,13 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import io.nekohasekai.sfa.aidl.IServiceCallback
+import io.nekohasekai.sfa.bg.BoxService
 import io.nekohasekai.sfa.bg.ServiceBinder
+import io.nekohasekai.sfa.bg.UpdateProfileWork
 import io.nekohasekai.sfa.bg.VPNService
 import io.nekohasekai.sfa.constant.Alert
 import io.nekohasekai.sfa.constant.Status
+import io.nekohasekai.sfa.database.ProfileManager
 import io.nekohasekai.sfa.database.Settings
 import io.nekohasekai.sfa.ui.AppUiState
 import io.nekohasekai.sfa.ui.ChatViewModel
@@ -54,7 +57,6 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import signin.GoogleSignIn
@@ -82,7 +84,8 @@ class MainActivity : ComponentActivity(), ServiceConnection {
 
     /** Bumped when a newer change supersedes one in flight. */
     val session = EpochGuard()
-    val selectionLock = Mutex()
+    /** The service's lock: it reads entry, region and tag under it. */
+    val selectionLock = BoxService.getSelectionLock()
     val subscriptionRepo by lazy { SubscriptionRepository(filesDir, session) }
     val regionSelector by lazy { RegionSelector(lifecycleScope) }
     private val connectionRepo = ConnectionRepository()
@@ -305,6 +308,12 @@ class MainActivity : ComponentActivity(), ServiceConnection {
             session.bump()
             if (tunnel.status != Status.Stopped) engine.stop()
             AuthRepository.logout()
+            // The account's profile goes with it, and so does its periodic update.
+            withContext(Dispatchers.IO) {
+                ProfileManager.get(Settings.selectedProfile)?.let { ProfileManager.delete(it) }
+                Settings.selectedProfile = -1L
+                UpdateProfileWork.reconfigureUpdater()
+            }
             chat.reset()
             ui = AppUiState()
             render()
@@ -370,12 +379,21 @@ class MainActivity : ComponentActivity(), ServiceConnection {
             val config = withContext(Dispatchers.IO) { subscriptionRepo.readConfigTextOrEmpty() }
             when (val action = ConnectionCatalog.changeEntryAction(config, connection)) {
                 is ConnectionCatalog.ChangeEntryAction.Local -> {
-                    val saved = selectionLock.withLock { persistSelection(connection.entry, connection.regionId) }
-                    if (!saved) {
-                        ui = ui.copy(error = "Этот сервер нельзя выбрать")
-                    } else if (tunnel.status == Status.Started) {
-                        // The running selector switches in place.
-                        regionSelector.applyTag(action.tag)
+                    val started = tunnel.status == Status.Started
+                    val error = selectionLock.withLock {
+                        val previous = withContext(Dispatchers.IO) { loadSavedSelection() }
+                        // The running selector switches in place first; the choice is kept only when it took.
+                        val applied = if (started) regionSelector.applyTag(action.tag) else action.tag
+                        val kept = ConnectionSelection(connection.entry, connection.regionId, action.tag).afterApply(applied, previous)
+                        when {
+                            applied == null -> "Не удалось переключить сервер"
+                            !persistSelection(kept.entry, kept.region) -> "Этот сервер нельзя выбрать"
+                            else -> null
+                        }
+                    }
+                    if (error != null) {
+                        ui = ui.copy(error = error)
+                    } else if (started) {
                         ui = ui.copy(protocolLabel = regionSelector.activeProtocolLabel() ?: ui.protocolLabel)
                     }
                     render()

@@ -22,11 +22,14 @@ internal suspend fun MainActivity.onServiceStatusChanged(status: Status, hadPend
     else -> {
       render()
 
-      // Only a fresh transition into Started refreshes the label. Stopped clears it, and other
-      // statuses leave it unchanged.
+      // A fresh transition into Started refreshes the label from the config. A Started that follows
+      // Started (the service reapplied its selection after a reload) re-reads the running selector.
+      // Stopped clears it, and other statuses leave it unchanged.
       if (status != Status.Started || previous == Status.Started) {
         if (status == Status.Stopped) {
           ui = ui.copy(protocolLabel = null)
+        } else if (status == Status.Started) {
+          ui = ui.copy(protocolLabel = regionSelector.activeProtocolLabel() ?: ui.protocolLabel)
         }
 
         return

@@ -16,6 +16,7 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import io.nekohasekai.sfa.bg.BoxService
 import io.nekohasekai.sfa.bg.VPNService
 import io.nekohasekai.sfa.constant.Status
+import io.nekohasekai.sfa.database.ProfileManager
 import io.nekohasekai.sfa.database.Settings
 import io.nekohasekai.sfa.ui.ButtonPhase
 import io.nekohasekai.sfa.vapen.AuthRepository
@@ -181,6 +182,9 @@ class MainActivityTest {
         click("🇪🇪 Эстония")
         until { Settings.vapenEntry == "bridge" && Settings.vapenSelectedTag == "🇪🇪Эстония 1" }
         until { BoxService.getLiveConfigText().contains("🇪🇪Эстония 1") }
+        // The service reapplies the selection after the reload, and the label follows it.
+        until { activity.ui.protocolLabel == "Shadowsocks" }
+        rule.onNodeWithText("Протокол: Shadowsocks").assertExists()
     }
 
     @Test
@@ -216,6 +220,13 @@ class MainActivityTest {
         waitForText("Войти через Google")
         until { activity.ui.status == Status.Stopped && BoxService.getLiveConfigText().isEmpty() }
         assertEquals("", Settings.vapenJwt)
+        // The next login fetches its own subscription: an expired one is refused, another one is seeded.
+        loginWithLink("https://gateway.service.example/sub/old")
+        waitForText("Не удалось загрузить подписку")
+        rule.onNodeWithText("Войти через Google").assertExists()
+        loginWithLink("https://gateway.service.example/sub/demo2")
+        waitForText("Подключить")
+        assertTrue(runBlocking { ProfileManager.get(Settings.selectedProfile) }!!.typed.remoteURL.contains("/sub/demo2/"))
     }
 
     @Test

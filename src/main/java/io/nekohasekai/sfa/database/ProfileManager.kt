@@ -26,11 +26,11 @@ object ProfileManager {
 
     suspend fun list(): List<Profile> = instance.profileDao().list()
 
-    /** Adds the profile at the end of the list and selects it when no profile is selected. */
+    /** Adds the profile at the end of the list and selects it when no existing profile is selected. */
     suspend fun create(profile: Profile): Profile {
         profile.userOrder = (list().maxOfOrNull { it.userOrder } ?: 0L) + 1
         profile.id = instance.profileDao().insert(profile)
-        if (Settings.selectedProfile == -1L) Settings.selectedProfile = profile.id
+        if (Settings.selectedProfile.let { it == -1L || get(it) == null }) Settings.selectedProfile = profile.id
         return profile
     }
 

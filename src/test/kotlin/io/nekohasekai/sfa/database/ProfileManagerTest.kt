@@ -26,6 +26,9 @@ class ProfileManagerTest {
         assertEquals(1, ProfileManager.delete(second))
         assertNull(ProfileManager.get(second.id))
         assertNull(ProfileManager.get(-42))
+        // A selection whose profile is gone is taken over by the next profile.
+        ProfileManager.delete(first)
+        assertEquals(ProfileManager.create(Profile(name = "Vapen")).id, Settings.selectedProfile)
     }
 
     @Test

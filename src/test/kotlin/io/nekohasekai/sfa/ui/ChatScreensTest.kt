@@ -47,8 +47,8 @@ class ChatScreensTest {
 
     private class Account(val token: String, val name: String, var phone: String? = null)
 
-    private fun account(name: String): Account {
-        System.setProperty(GoogleSignIn.ACCOUNT_PROPERTY, "${name.lowercase()}${Random.nextInt(1_000_000)}@example.com $name")
+    private fun account(name: String, email: String = "${name.lowercase()}${Random.nextInt(1_000_000)}@example.com"): Account {
+        System.setProperty(GoogleSignIn.ACCOUNT_PROPERTY, "$email $name")
         val idToken = GoogleSignIn.signIn(VapenContract.GOOGLE_SERVER_CLIENT_ID).idToken
         val reply = runBlocking { ApiHttp.postJson("https://auth-server.example/auth/google", JSONObject().put("id_token", idToken).toString()) }
         return Account(JSONObject(reply.body).getString("access_token"), name)
@@ -137,8 +137,10 @@ class ChatScreensTest {
     fun openAChatLoadOlderAndMarkRead() {
         val olga = account("Ольга")
         val conv = api(olga, "GET", "/conversations").getJSONArray("conversations").getJSONObject(0).getLong("id")
-        // Ольга has no phone, so she writes where she can: as an operator would, into her own support thread.
-        for (i in 1..60) say(olga, conv, "сообщение $i")
+        // The operator the stand-in is seeded with answers in her support thread: 60 unread for her.
+        val operator = account("Оператор", "operator@vapen.example")
+        for (i in 1..60) say(operator, conv, "сообщение $i")
+        assertEquals(60, api(olga, "GET", "/unread").getInt("unread_total"))
         Settings.vapenJwt = olga.token
         show()
         openMessenger()
