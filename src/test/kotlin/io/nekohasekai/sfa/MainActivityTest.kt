@@ -103,6 +103,7 @@ class MainActivityTest {
 
     private fun loginWithLink(link: String) {
         if (rule.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isEmpty()) click("Добавить подписку")
+        until { rule.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
         rule.onNode(hasSetTextAction()).performTextReplacement(link)
         click("Продолжить")
     }

@@ -290,8 +290,8 @@ class BoxService(
         Settings.vapenPausedByLock = false
         publishStatus(Status.Stopping)
         withContext(Dispatchers.Main) {
-            // The receiver is dropped only on a full stop. A pause keeps it registered so
-            // USER_PRESENT can resume the tunnel.
+            // The receiver is dropped on a full stop and at destroy. A pause keeps it registered
+            // so USER_PRESENT can resume the tunnel.
             unregisterReceiverIfNeeded()
             notification.close()
         }
@@ -583,6 +583,8 @@ class BoxService(
     }
 
     internal fun onDestroy() {
+        // A stop that the engine requested (serviceStop) leaves the receiver registered.
+        unregisterReceiverIfNeeded()
         binder.close()
         scope.cancel()
     }

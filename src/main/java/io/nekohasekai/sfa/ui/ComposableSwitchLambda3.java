@@ -14,11 +14,9 @@ import collections.EmptyMap;
 
 import functions.ThreeArgFunction;
 
-import runtime.Composer;
+import u0.o_2;
 
-import layout.ButtonScope;
-
-import lazy.ColumnScope;
+import x.r0_2;
 
 /**
  * Callback whose only state is kind. Kinds 0–17 draw labels and list items. Kind 18, and any other
@@ -36,41 +34,41 @@ public final class ComposableSwitchLambda3 implements ThreeArgFunction {
     public final Object invoke(Object obj, Object obj2, Object obj3) {
         switch (this.kind) {
             case 0:
-                return ComposableSingletons$ChatScreensKt.confirmBlockLabel((ButtonScope) obj, (Composer) obj2, ((Integer) obj3).intValue());
+                return ComposableSingletons$ChatScreensKt.invokeChatReportItem((r0_2) obj, (o_2) obj2, ((Integer) obj3).intValue());
             case 1:
-                return ComposableSingletons$ChatScreensKt.cancelBlockLabel((ButtonScope) obj, (Composer) obj2, ((Integer) obj3).intValue());
+                return ComposableSingletons$ChatScreensKt.invokeChatCancelAction((r0_2) obj, (o_2) obj2, ((Integer) obj3).intValue());
             case 2:
-                return ComposableSingletons$ChatScreensKt.emptyConversationsItem((ColumnScope) obj, (Composer) obj2, ((Integer) obj3).intValue());
+                return ComposableSingletons$ChatScreensKt.invokeChatOperatorSectionHeader((z.c_2) obj, (o_2) obj2, ((Integer) obj3).intValue());
             case 3:
-                return ComposableSingletons$ChatScreensKt.loadingConversationsItem((ColumnScope) obj, (Composer) obj2, ((Integer) obj3).intValue());
+                return ComposableSingletons$ChatScreensKt.invokeChatSpacer((z.c_2) obj, (o_2) obj2, ((Integer) obj3).intValue());
             case 4:
-                return ComposableSingletons$ChatScreensKt.conversationsHeaderItem((ColumnScope) obj, (Composer) obj2, ((Integer) obj3).intValue());
+                return ComposableSingletons$ChatScreensKt.invokeChatSpacerAlt((z.c_2) obj, (o_2) obj2, ((Integer) obj3).intValue());
             case 5:
-                return ComposableSingletons$ChatScreensKt.conversationsFooterItem((ColumnScope) obj, (Composer) obj2, ((Integer) obj3).intValue());
+                return ComposableSingletons$ChatScreensKt.invokeChatEmptyDirectText((z.c_2) obj, (o_2) obj2, ((Integer) obj3).intValue());
             case 6:
-                return ComposableSingletons$ChatScreensKt.confirmUnlinkLabel((ButtonScope) obj, (Composer) obj2, ((Integer) obj3).intValue());
+                return ComposableSingletons$ChatScreensKt.invokeChatUnlinkText((r0_2) obj, (o_2) obj2, ((Integer) obj3).intValue());
             case 7:
-                return ComposableSingletons$ChatScreensKt.cancelUnlinkLabel((ButtonScope) obj, (Composer) obj2, ((Integer) obj3).intValue());
+                return ComposableSingletons$ChatScreensKt.invokeChatCancelLabel((r0_2) obj, (o_2) obj2, ((Integer) obj3).intValue());
             case 8:
-                return ComposableSingletons$ChatScreensKt.confirmReportLabel((ButtonScope) obj, (Composer) obj2, ((Integer) obj3).intValue());
+                return ComposableSingletons$ChatScreensKt.invokeChatCancelButton((r0_2) obj, (o_2) obj2, ((Integer) obj3).intValue());
             case 9:
-                return ComposableSingletons$ChatScreensKt.cancelReportLabel((ButtonScope) obj, (Composer) obj2, ((Integer) obj3).intValue());
+                return ComposableSingletons$ChatScreensKt.invokeChatPhoneCardButtonText((r0_2) obj, (o_2) obj2, ((Integer) obj3).intValue());
             case 10:
-                return ComposableSingletons$ChatScreensKt.startChatLabel((ButtonScope) obj, (Composer) obj2, ((Integer) obj3).intValue());
+                return ComposableSingletons$ChatScreensKt.invokeChatNewShareText((r0_2) obj, (o_2) obj2, ((Integer) obj3).intValue());
             case 11:
-                return ComposableSingletons$ChatScreensKt.cancelNewChatLabel((ButtonScope) obj, (Composer) obj2, ((Integer) obj3).intValue());
+                return ComposableSingletons$ChatScreensKt.invokeChatNewWriteText((r0_2) obj, (o_2) obj2, ((Integer) obj3).intValue());
             case 12:
-                return ComposableSingletons$LoginScreenKt.loginButtonLabel((ButtonScope) obj, (Composer) obj2, ((Integer) obj3).intValue());
+                return ComposableSingletons$LoginScreenKt.invokeLoginLabelFirst((r0_2) obj, (o_2) obj2, ((Integer) obj3).intValue());
             case 13:
-                return ComposableSingletons$LoginScreenKt.retryButtonLabel((ButtonScope) obj, (Composer) obj2, ((Integer) obj3).intValue());
+                return ComposableSingletons$LoginScreenKt.invokeLoginLabelSecond((r0_2) obj, (o_2) obj2, ((Integer) obj3).intValue());
             case 14:
-                return ComposableSingletons$LoginScreenKt.logoutButtonLabel((ButtonScope) obj, (Composer) obj2, ((Integer) obj3).intValue());
+                return ComposableSingletons$LoginScreenKt.invokeLoginLabelFourth((r0_2) obj, (o_2) obj2, ((Integer) obj3).intValue());
             case 15:
-                return ComposableSingletons$MainScreenKt.connectButtonLabel((ButtonScope) obj, (Composer) obj2, ((Integer) obj3).intValue());
+                return ComposableSingletons$MainScreenKt.invokeMainLabelFirst((r0_2) obj, (o_2) obj2, ((Integer) obj3).intValue());
             case 16:
-                return ComposableSingletons$MainScreenKt.refreshButtonLabel((ButtonScope) obj, (Composer) obj2, ((Integer) obj3).intValue());
+                return ComposableSingletons$MainScreenKt.invokeMainLabelSecond((r0_2) obj, (o_2) obj2, ((Integer) obj3).intValue());
             case 17:
-                return ComposableSingletons$MainScreenKt.settingsButtonLabel((ButtonScope) obj, (Composer) obj2, ((Integer) obj3).intValue());
+                return ComposableSingletons$MainScreenKt.invokeMainLabelLast((r0_2) obj, (o_2) obj2, ((Integer) obj3).intValue());
             case 18:
                 // Measure with the horizontal padding removed on both sides
                 MeasureScope measureScope = (MeasureScope) obj;

@@ -61,6 +61,9 @@ object ConfigRepair {
         val route = root.optJSONObject("route") ?: JSONObject().also { root.put("route", it) }
 
         var changed = false
+        // The injected direct rules name the config's own direct outbound, "direct" when it has
+        // none.
+        val directTag = directOutboundTags(root).firstOrNull() ?: "direct"
 
         // Give outbounds an explicit default domain resolver.
         if (route.isNull("default_domain_resolver")) {
@@ -72,12 +75,12 @@ object ConfigRepair {
 
         if (ensureMozillaCertStore(root)) changed = true
         if (androidLegacy && ensureLegacyDefaultRoute(root)) changed = true
-        if (ensurePrivateDirect(route)) changed = true
+        if (ensurePrivateDirect(route, directTag)) changed = true
         // The modes are exclusive: blocked-only wins over RU-direct, and with neither flag RU
         // bypass rules are stripped.
         val directChanged = when {
             blockedOnlyMode -> ensureBlockedOnly(root, route)
-            ruDirectMode -> ensureRuDirect(route)
+            ruDirectMode -> ensureRuDirect(route, directTag)
             else -> stripRuDirect(root, route) // default
         }
         if (directChanged) changed = true
@@ -137,13 +140,13 @@ object ConfigRepair {
      * rule (or at the end when there is none); an existing one placed at or
      * before that rule is moved.
      */
-    private fun ensurePrivateDirect(route: JSONObject): Boolean {
+    private fun ensurePrivateDirect(route: JSONObject, directTag: String): Boolean {
         val rules = route.optJSONArray("rules") ?: JSONArray().also { route.put("rules", it) }
         val firstHijackDns = firstHijackDnsIndex(rules)
         var existing = -1
         for (i in 0 until rules.length()) {
             val r = rules.optJSONObject(i) ?: continue
-            if (r.optBoolean("ip_is_private") && r.optString("outbound") == "direct") {
+            if (r.optBoolean("ip_is_private") && r.optString("outbound") == directTag) {
                 existing = i; break
             }
         }
@@ -158,18 +161,18 @@ object ConfigRepair {
         val usable = if (existing >= 0) {
             JSONArray().also { a -> for (i in 0 until rules.length()) if (i != existing) a.put(rules.get(i)) }.also { route.put("rules", it) }
         } else rules
-        val rule = JSONObject().put("ip_is_private", true).put("action", "route").put("outbound", "direct")
+        val rule = JSONObject().put("ip_is_private", true).put("action", "route").put("outbound", directTag)
         val hijackIdx = firstHijackDnsIndex(usable)
         val at = if (hijackIdx >= 0) hijackIdx + 1 else usable.length()
         insertAll(route, "rules", usable, listOf(rule), at)
         return true
     }
 
-    private fun ensureRuDirect(route: JSONObject): Boolean {
+    private fun ensureRuDirect(route: JSONObject, directTag: String): Boolean {
         val rules = route.optJSONArray("rules") ?: JSONArray().also { route.put("rules", it) }
         for (i in 0 until rules.length()) {
             val rule = rules.optJSONObject(i) ?: continue
-            if (rule.optString("outbound") != "direct") continue
+            if (rule.optString("outbound") != directTag) continue
             val suffixes = rule.optJSONArray("domain_suffix") ?: continue
             // A direct rule whose domain_suffix holds every RU suffix marks an earlier injection;
             // only the suffix rule is checked, not the apex rule.
@@ -182,10 +185,10 @@ object ConfigRepair {
             listOf(
                 JSONObject()
                     .put("domain", jsonArrayOf(ruExtraDirectApexes))
-                    .put("action", "route").put("outbound", "direct"),
+                    .put("action", "route").put("outbound", directTag),
                 JSONObject()
                     .put("domain_suffix", jsonArrayOf(ruDirectSuffixes))
-                    .put("action", "route").put("outbound", "direct"),
+                    .put("action", "route").put("outbound", directTag),
             ),
             bypassInsertIndex(rules),
         )

@@ -230,7 +230,7 @@ object ConnectionCatalog {
             .trim()
             // убрать хвостовой суффикс "Vapen X" (напр., "Vapen 1", "Vapen 2") —
             // sing-box теги могут иметь вид "🇩🇪 Немцы Vapen 2"
-            .replace(Regex("\\s+vapen\\S*$", RegexOption.IGNORE_CASE), "")
+            .replace(Regex("\\s+vapen\\s*\\S*$", RegexOption.IGNORE_CASE), "")
             .trim()
             .lowercase()
 
@@ -368,9 +368,9 @@ object ConnectionCatalog {
             // пропустить urltest-группу и теги без флага
             if (member == urltest) continue
             if (!hasFlag(member)) continue
-            // Only the text before the first space is matched against the allowlist and used as id
-            // and label.
-            val name = member.substringBefore(' ').trim()
+            // The member's number after the last space is dropped; the rest is matched against the
+            // allowlist and used as id and label.
+            val name = member.substringBeforeLast(' ').trim()
             if (name.isBlank() || !isPermanent(name, allow)) continue
 
             val id = name.lowercase()

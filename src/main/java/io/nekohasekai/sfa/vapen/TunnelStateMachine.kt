@@ -31,7 +31,8 @@ object TunnelStateMachine {
             // Already seeding; keep spinning. User tapping Connect twice is a no-op.
             return state to listOf(TunnelEffect.Render.INSTANCE)
         }
-        return state to listOf(TunnelEffect.Start.INSTANCE)
+        // Connect again drops a cancel still pending from a Disconnect during Starting.
+        return state.copy(pendingCancel = false) to listOf(TunnelEffect.Start.INSTANCE)
     }
 
     private fun onDisconnect(state: TunnelState): Pair<TunnelState, List<TunnelEffect>> = when (state.status) {

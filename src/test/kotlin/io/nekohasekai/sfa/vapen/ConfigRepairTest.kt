@@ -37,6 +37,9 @@ class ConfigRepairTest {
         val once = ConfigRepair.repair(base, ruDirectMode = true)
         val suffixRules = (0 until rules(once).length()).count { rules(once).getJSONObject(it).optJSONArray("domain_suffix")?.toString()?.contains(".xn--p1ai") == true }
         assertEquals(1, suffixRules)
+        // The injected rules name the config's own direct outbound, whatever its tag.
+        val renamed = ConfigRepair.repair(base.replace("\"tag\":\"direct\"", "\"tag\":\"bypass\"").replace("\"outbound\":\"direct\"", "\"outbound\":\"bypass\""), ruDirectMode = true)
+        Libbox.checkConfig(renamed)
     }
 
     @Test

@@ -50,6 +50,9 @@ class ConnectionCatalogTest {
         assertEquals(listOf("auto", "🇩🇪германия"), rows.map { it.id })
         assertEquals(listOf("🇩🇪", "🇩🇪Германия 1", false), listOf(rows[1].flags, rows[1].exactMemberTag, rows[1].hasAuthoritativeId))
         assertEquals(listOf("auto"), ConnectionCatalog.fallbackFromConfig(config, "e1", emptySet()).map { it.id })
+        // A space between the flag and the region name keeps the name.
+        val spaced = config.replace("🇫🇮Финляндия", "🇫🇮 Финляндия")
+        assertEquals(listOf("auto", "🇫🇮 финляндия"), ConnectionCatalog.fallbackFromConfig(spaced, "e1", setOf("финляндия")).map { it.id })
     }
 
     @Test

@@ -28,6 +28,9 @@ class TunnelStateMachineTest {
         // Stopped clears the pending cancel.
         val stopped = TunnelStateMachine.reduce(started, TunnelEvent.StatusChanged(Status.Stopped)).first
         assertEquals(false, stopped.pendingCancel)
+        // Connect again before Started keeps the new connection.
+        val reconnected = TunnelStateMachine.reduce(armed, TunnelEvent.Connect).first
+        assertEquals(listOf(render), TunnelStateMachine.reduce(reconnected, TunnelEvent.StatusChanged(Status.Started)).second)
     }
 
     @Test
