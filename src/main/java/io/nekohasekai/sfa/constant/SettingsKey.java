@@ -6,7 +6,6 @@ public final class SettingsKey {
      * Holder for key names only; the private constructor keeps this as the single instance.
      */
     public static final SettingsKey INSTANCE = new SettingsKey();
-    public static final int $stable = 0;
 
     /**
      * These strings name stored preference rows, so renaming one leaves values saved under the old

@@ -4,8 +4,6 @@ import androidx.room.RoomDatabase;
 
 public abstract class ProfileDatabase extends RoomDatabase {
 
-    public static final int $stable = 8;
-
     /**
      * Room generates the body of this accessor when the database is built.
      */

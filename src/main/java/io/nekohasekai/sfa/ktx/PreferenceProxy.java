@@ -9,7 +9,6 @@ import kotlin.reflect.KProperty;
  * setter supplied here.
  */
 public final class PreferenceProxy<T> {
-    public static final int $stable = 0;
     private final Function0<T> defaultValue;
     private final Function2<String, T, T> getter;
     private final String name;

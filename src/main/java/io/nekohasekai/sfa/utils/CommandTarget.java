@@ -4,7 +4,6 @@ import io.nekohasekai.libbox.CommandClient;
 import io.nekohasekai.libbox.Libbox;
 
 public final class CommandTarget {
-    public static final int $stable = 0;
     public static final CommandTarget INSTANCE = new CommandTarget();
 
     private CommandTarget() {

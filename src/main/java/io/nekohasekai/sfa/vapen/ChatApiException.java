@@ -22,6 +22,4 @@ public final class ChatApiException extends IOException {
     public final String getDetail() {
         return detail;
     }
-
-    public static final int $stable = 8;
 }

@@ -9,7 +9,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class ChatJson {
-    public static final int $stable = 0;
     public static final ChatJson INSTANCE = new ChatJson();
 
     private ChatJson() {

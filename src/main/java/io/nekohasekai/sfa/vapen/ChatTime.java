@@ -8,7 +8,6 @@ import java.util.regex.Pattern;
 import kotlin.text.StringsKt;
 
 public final class ChatTime {
-    public static final int $stable = 8;
     // Groups: 1 year, 2 month, 3 day, 4 hour, 5 minute, 6 second, 7 fraction with its dot (or empty),
     // 8 zone: Z, ±hh:mm, ±hhmm (or empty).
     private static final Pattern ISO = Pattern.compile(

@@ -20,6 +20,4 @@ public final class EpochGuard {
     public final boolean isCurrent(int epoch) {
         return epoch == this.counter.get();
     }
-
-    public static final int $stable = 8;
 }

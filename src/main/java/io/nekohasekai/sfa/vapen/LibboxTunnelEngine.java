@@ -6,8 +6,6 @@ import io.nekohasekai.sfa.bg.BoxService;
  * A TunnelEngine that forwards start and stop to BoxService and keeps no state of its own.
  */
 public final class LibboxTunnelEngine implements TunnelEngine {
-    public static final int $stable = 0;
-
     public static final LibboxTunnelEngine INSTANCE = new LibboxTunnelEngine();
 
     private LibboxTunnelEngine() {

@@ -3,8 +3,6 @@ package io.nekohasekai.sfa.vapen;
 import java.util.Locale;
 
 public final class ProtocolNames {
-    public static final int $stable = 0;
-
     public static final ProtocolNames INSTANCE = new ProtocolNames();
 
     private ProtocolNames() {

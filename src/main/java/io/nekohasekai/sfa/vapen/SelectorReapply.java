@@ -3,7 +3,6 @@ package io.nekohasekai.sfa.vapen;
 import kotlin.text.StringsKt;
 
 public final class SelectorReapply {
-    public static final int $stable = 0;
     public static final SelectorReapply INSTANCE = new SelectorReapply();
 
     private SelectorReapply() {

@@ -1,8 +1,6 @@
 package io.nekohasekai.sfa.vapen;
 
 public final class StaleWriteGuard {
-    public static final int $stable = 0;
-
     public static final StaleWriteGuard INSTANCE = new StaleWriteGuard();
 
     private StaleWriteGuard() {

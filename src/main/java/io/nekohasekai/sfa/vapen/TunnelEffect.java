@@ -7,8 +7,6 @@ package io.nekohasekai.sfa.vapen;
 public interface TunnelEffect {
 
     public static final class ArmWatchdog implements TunnelEffect {
-        public static final int $stable = 0;
-
         public static final ArmWatchdog INSTANCE = new ArmWatchdog();
 
         private ArmWatchdog() {
@@ -33,8 +31,6 @@ public interface TunnelEffect {
     }
 
     public static final class Render implements TunnelEffect {
-        public static final int $stable = 0;
-
         public static final Render INSTANCE = new Render();
 
         private Render() {
@@ -57,8 +53,6 @@ public interface TunnelEffect {
     }
 
     public static final class Start implements TunnelEffect {
-        public static final int $stable = 0;
-
         public static final Start INSTANCE = new Start();
 
         private Start() {
@@ -81,8 +75,6 @@ public interface TunnelEffect {
     }
 
     public static final class Stop implements TunnelEffect {
-        public static final int $stable = 0;
-
         public static final Stop INSTANCE = new Stop();
 
         private Stop() {

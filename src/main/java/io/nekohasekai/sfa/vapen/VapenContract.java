@@ -12,7 +12,6 @@ public final class VapenContract {
     public static final String API_BASE = "https://gateway.service.example";
     public static final String CAPABILITIES = "awg,vlessenc,awg2";
     public static final String GOOGLE_SERVER_CLIENT_ID = "YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com";
-    public static final int $stable = 8;
     private static final Set<String> OWN_SUB_HOSTS = SetsKt.setOf(new String[]{"gateway.service.example", "edge.service.example", "node.mirror.example", "mirror.example"});
     public static final VapenContract INSTANCE = new VapenContract();
 

@@ -6,7 +6,6 @@ import androidx.preference.PreferenceDataStore;
  * Preference store kept in a Room key-value table, one row per key.
  */
 public class RoomPreferenceDataStore extends PreferenceDataStore {
-    public static final int $stable = 8;
     private final KeyValueEntity.Dao kvPairDao;
 
     public RoomPreferenceDataStore(KeyValueEntity.Dao dao) {
