@@ -31,8 +31,7 @@ public final class WrappersKt {
     public static final List<String> toList(StringIterator stringIterator) {
         ArrayList<String> arrayList = new ArrayList<>();
         while (stringIterator.hasNext()) {
-            String next = stringIterator.next();
-            arrayList.add(next);
+            arrayList.add(stringIterator.next());
         }
         return arrayList;
     }
@@ -43,8 +42,7 @@ public final class WrappersKt {
     public static final List<LogEntry> toList(LogIterator logIterator) {
         ArrayList<LogEntry> arrayList = new ArrayList<>();
         while (logIterator.hasNext()) {
-            LogEntry next = logIterator.next();
-            arrayList.add(next);
+            arrayList.add(logIterator.next());
         }
         return arrayList;
     }

@@ -2,7 +2,6 @@ package io.nekohasekai.sfa.vapen;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -20,9 +19,9 @@ public final class ChatJson {
             // Only nonce is required. Missing links become empty strings, and a missing expires_in
             // defaults to 600.
             return new PhoneStart(
-                    (String) Objects.requireNonNull(json.getString("nonce")),
-                    (String) Objects.requireNonNull(json.optString("deep_link")),
-                    (String) Objects.requireNonNull(json.optString("web_link")),
+                    json.getString("nonce"),
+                    json.optString("deep_link"),
+                    json.optString("web_link"),
                     json.optInt("expires_in", 600));
         } catch (JSONException e) {
             // sneakyThrow rethrows the JSONException unchanged, even though this method declares
@@ -36,7 +35,7 @@ public final class ChatJson {
         try {
             JSONObject json = new JSONObject(body);
             return new PhonePoll(
-                    (String) Objects.requireNonNull(json.getString("status")),
+                    json.getString("status"),
                     stringOrNull(json, "phone"));
         } catch (JSONException e) {
             throw sneakyThrow(e);
@@ -60,10 +59,8 @@ public final class ChatJson {
             // is skipped.
             JSONArray array = json.getJSONArray("conversations");
             List<ChatConv> list = new ArrayList<>(array.length());
-            int i = 0;
-            for (int length = array.length(); i < length; i++) {
-                JSONObject item = array.getJSONObject(i);
-                list.add(conv(item));
+            for (int i = 0; i < array.length(); i++) {
+                list.add(conv(array.getJSONObject(i)));
             }
             // A missing unread_total counts as 0.
             return new ChatConvList(list, json.optInt("unread_total"));
@@ -93,8 +90,8 @@ public final class ChatJson {
         if (!o.isNull("last_message")) {
             JSONObject last = o.getJSONObject("last_message");
             chatLastMessage = new ChatLastMessage(last.getLong("id"),
-                    (String) Objects.requireNonNull(last.optString("body")),
-                    (String) Objects.requireNonNull(last.optString("created_at")),
+                    last.optString("body"),
+                    last.optString("created_at"),
                     last.optBoolean("from_me"));
         }
         return new ChatConv(id, kind, title, subtitle, chatLastMessage, o.optInt("unread"),
@@ -106,10 +103,8 @@ public final class ChatJson {
             JSONObject json = new JSONObject(body);
             JSONArray array = json.getJSONArray("messages");
             List<ChatMsg> list = new ArrayList<>(array.length());
-            int i = 0;
-            for (int length = array.length(); i < length; i++) {
-                JSONObject item = array.getJSONObject(i);
-                list.add(msg(item));
+            for (int i = 0; i < array.length(); i++) {
+                list.add(msg(array.getJSONObject(i)));
             }
             // A missing has_more is read as false.
             return new ChatMsgPage(list, json.optBoolean("has_more"));
@@ -126,10 +121,10 @@ public final class ChatJson {
         // id and conversation_id are required. Missing text fields become empty strings, except
         // client_id, which stays null.
         return new ChatMsg(o.getLong("id"), o.getLong("conversation_id"),
-                (String) Objects.requireNonNull(o.optString("body")),
-                (String) Objects.requireNonNull(o.optString("created_at")),
+                o.optString("body"),
+                o.optString("created_at"),
                 o.optBoolean("from_me"),
-                (String) Objects.requireNonNull(o.optString("sender_name")),
+                o.optString("sender_name"),
                 stringOrNull(o, "client_id"));
     }
 
@@ -161,7 +156,7 @@ public final class ChatJson {
      * Both a missing key and JSON null yield null. Other values come back as text through
      * optString, so a number 5 returns "5".
      */
-    private final String stringOrNull(JSONObject o, String key) {
+    private String stringOrNull(JSONObject o, String key) {
         if (o.isNull(key)) {
             return null;
         }

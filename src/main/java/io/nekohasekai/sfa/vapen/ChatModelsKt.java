@@ -17,15 +17,11 @@ public final class ChatModelsKt {
 
     public static final String formatPhone(String phone) {
         StringBuilder sb = new StringBuilder();
-        int i = 0;
-        int length = phone.length();
-        while (i < length) {
-            int index = i;
-            char it = phone.charAt(index);
-            if (Character.isDigit(it)) {
-                sb.append(it);
+        for (int i = 0; i < phone.length(); i++) {
+            char c = phone.charAt(i);
+            if (Character.isDigit(c)) {
+                sb.append(c);
             }
-            i = index + 1;
         }
         String digits = sb.toString();
         // Only a number starting with "+" and having exactly 11 digits, the first being 7, is
@@ -34,10 +30,7 @@ public final class ChatModelsKt {
         if (!phone.startsWith("+") || digits.length() != 11 || digits.charAt(0) != '7') {
             return phone;
         }
-        StringBuilder formatted = new StringBuilder("+7 ").append(digits.substring(1, 4)).append(' ').append(digits.substring(4, 7)).append('-');
-        String pair = digits.substring(7, 9);
-        StringBuilder withPair = formatted.append(pair).append('-');
-        String last = digits.substring(9);
-        return withPair.append(last).toString();
+        return new StringBuilder("+7 ").append(digits.substring(1, 4)).append(' ').append(digits.substring(4, 7)).append('-')
+                .append(digits.substring(7, 9)).append('-').append(digits.substring(9)).toString();
     }
 }

@@ -22,7 +22,7 @@ public final class ChatTime {
      * and the zone offset is applied at the end.
      */
     public static final Long parseMillis(String iso) {
-        String trimmed = StringsKt.trim((CharSequence) iso).toString();
+        String trimmed = StringsKt.trim(iso).toString();
         Matcher matcher = ISO.matcher(trimmed);
         if (!matcher.matches()) {
             return null;
@@ -34,11 +34,10 @@ public final class ChatTime {
         // The month in the text is 1-based, but Calendar months are 0-based.
         calendar.set(Integer.parseInt(matcher.group(1)), Integer.parseInt(matcher.group(2)) - 1, Integer.parseInt(matcher.group(3)), Integer.parseInt(matcher.group(4)), Integer.parseInt(matcher.group(5)), Integer.parseInt(matcher.group(6)));
         String fraction = matcher.group(7) == null ? "" : matcher.group(7);
-        String str = fraction.length() <= 0 ? null : fraction;
         String frac = null;
-        if (str != null) {
+        if (fraction.length() > 0) {
             // Fractional seconds, right-padded with zeros to milliseconds.
-            StringBuilder padded = new StringBuilder(StringsKt.drop(str, 1));
+            StringBuilder padded = new StringBuilder(StringsKt.drop(fraction, 1));
             while (padded.length() < 3) {
                 padded.append('0');
             }
@@ -47,15 +46,14 @@ public final class ChatTime {
         int ms = frac != null ? Integer.parseInt(frac) : 0;
         String zone = matcher.group(8) == null ? "" : matcher.group(8);
         // An empty zone or "Z" means UTC, so the offset stays zero.
-        String str2 = zone.length() > 0 && !zone.equals("Z") ? zone : null;
         long offsetMs = 0;
-        if (str2 != null) {
-            String tz = StringsKt.drop(str2, 1).replace(":", "");
+        if (zone.length() > 0 && !zone.equals("Z")) {
+            String tz = StringsKt.drop(zone, 1).replace(":", "");
             int minutes = (Integer.parseInt(StringsKt.take(tz, 2)) * 60) + Integer.parseInt(StringsKt.drop(tz, 2));
             // A positive offset means local time is ahead of UTC, so it is subtracted. For
             // example, "+03:00" gives 180 minutes, which is 10,800,000 ms.
-            offsetMs = (str2.charAt(0) == '-' ? -minutes : minutes) * 60000L;
+            offsetMs = (zone.charAt(0) == '-' ? -minutes : minutes) * 60000L;
         }
-        return Long.valueOf((calendar.getTimeInMillis() + ms) - offsetMs);
+        return (calendar.getTimeInMillis() + ms) - offsetMs;
     }
 }

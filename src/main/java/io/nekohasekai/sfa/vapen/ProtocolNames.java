@@ -13,8 +13,7 @@ public final class ProtocolNames {
      * "VLESS". Locale.ROOT keeps both conversions the same on every device locale.
      */
     public static final String displayName(String type) {
-        String lowerCase = type.toLowerCase(Locale.ROOT);
-        switch (lowerCase) {
+        switch (type.toLowerCase(Locale.ROOT)) {
             case "hysteria":
                 return "Hysteria";
             case "hysteria2":
@@ -30,8 +29,7 @@ public final class ProtocolNames {
             case "wireguard":
                 return "WireGuard";
             default:
-                String upperCase = type.toUpperCase(Locale.ROOT);
-                return upperCase;
+                return type.toUpperCase(Locale.ROOT);
         }
     }
 }

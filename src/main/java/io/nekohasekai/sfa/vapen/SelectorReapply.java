@@ -13,7 +13,7 @@ public final class SelectorReapply {
      * their quotes, so "a" does not match "ab".
      */
     public static final boolean shouldReset(String selected, String selectableTagsCsv) {
-        return (selected == null || StringsKt.isBlank(selected) || StringsKt.contains(selectableTagsCsv, "\"" + selected + "\"", false)) ? false : true;
+        return !(selected == null || StringsKt.isBlank(selected) || StringsKt.contains(selectableTagsCsv, "\"" + selected + "\"", false));
     }
 
     public static final String tagToReapply(String selected, String selectableTagsCsv) {
@@ -37,6 +37,6 @@ public final class SelectorReapply {
      * True only when a non-blank selection exists and no auto tag was given.
      */
     public static final boolean resetAfterFailedApply(String selected, String auto) {
-        return (selected == null || StringsKt.isBlank(selected) || auto != null) ? false : true;
+        return !(selected == null || StringsKt.isBlank(selected) || auto != null);
     }
 }

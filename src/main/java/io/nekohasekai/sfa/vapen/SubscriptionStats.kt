@@ -2,7 +2,6 @@ package io.nekohasekai.sfa.vapen
 
 import java.net.HttpURLConnection
 import java.net.URL
-import java.util.Objects
 import kotlin.math.ceil
 import org.json.JSONException
 import org.json.JSONObject
@@ -113,7 +112,7 @@ data class SubscriptionStats(
         fun fromMeSubscription(json: String): SubscriptionStats {
             val obj = JSONObject(json)
             return SubscriptionStats(
-                status = Objects.requireNonNull(obj.optString("status")),
+                status = obj.optString("status"),
                 usedBytes = obj.optLong("used_bytes"),
                 totalBytes = obj.optLong("data_limit_bytes"),
                 expireUnix = obj.optLong("expire_unix"),

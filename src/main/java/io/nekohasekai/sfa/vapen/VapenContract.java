@@ -36,7 +36,7 @@ public final class VapenContract {
     }
 
     public static final String parseSubscriptionUrl(String raw) {
-        String trimmed = StringsKt.trim((CharSequence) raw).toString();
+        String trimmed = StringsKt.trim(raw).toString();
         // Flag 66 is CASE_INSENSITIVE (2) plus UNICODE_CASE (64), so the scheme may be written in
         // any case.
         Pattern urlPattern = Pattern.compile("^https?://([^/\\s]+)(/.*)?$", 66);

@@ -2,6 +2,8 @@ package io.nekohasekai.sfa.database.preference;
 
 import androidx.preference.PreferenceDataStore;
 
+import java.util.Objects;
+
 /**
  * Preference store kept in a Room key-value table, one row per key.
  */
@@ -18,7 +20,7 @@ public class RoomPreferenceDataStore extends PreferenceDataStore {
      */
     public final Boolean getBoolean(String key) {
         // Throws NullPointerException on a null key before the DAO is touched.
-        key.getClass();
+        Objects.requireNonNull(key);
         KeyValueEntity keyValueEntity = this.kvPairDao.get(key);
         if (keyValueEntity != null) {
             return keyValueEntity.getBoolean();
@@ -27,27 +29,27 @@ public class RoomPreferenceDataStore extends PreferenceDataStore {
     }
 
     public final Integer getInt(String key) {
-        key.getClass();
+        Objects.requireNonNull(key);
         KeyValueEntity keyValueEntity = this.kvPairDao.get(key);
         if (keyValueEntity != null) {
             // The stored long is narrowed to int, so out-of-range values wrap: 4294967297 reads
             // back as 1.
-            return Integer.valueOf((int) keyValueEntity.getLong());
+            return (int) keyValueEntity.getLong();
         }
         return null;
     }
 
     public final Long getLong(String key) {
-        key.getClass();
+        Objects.requireNonNull(key);
         KeyValueEntity keyValueEntity = this.kvPairDao.get(key);
         if (keyValueEntity != null) {
-            return Long.valueOf(keyValueEntity.getLong());
+            return keyValueEntity.getLong();
         }
         return null;
     }
 
     public final String getString(String key) {
-        key.getClass();
+        Objects.requireNonNull(key);
         KeyValueEntity keyValueEntity = this.kvPairDao.get(key);
         if (keyValueEntity != null) {
             return keyValueEntity.getString();
@@ -57,25 +59,25 @@ public class RoomPreferenceDataStore extends PreferenceDataStore {
 
     @Override
     public void putBoolean(String key, boolean value) {
-        key.getClass();
+        Objects.requireNonNull(key);
         this.kvPairDao.put(new KeyValueEntity(key).put(value));
     }
 
     @Override
     public void putInt(String key, int value) {
-        key.getClass();
+        Objects.requireNonNull(key);
         this.kvPairDao.put(new KeyValueEntity(key).put(value));
     }
 
     @Override
     public void putLong(String key, long value) {
-        key.getClass();
+        Objects.requireNonNull(key);
         this.kvPairDao.put(new KeyValueEntity(key).put(value));
     }
 
     @Override
     public void putString(String key, String value) {
-        key.getClass();
+        Objects.requireNonNull(key);
         // A null value deletes the row, so later reads fall back to the caller's default instead
         // of returning null.
         if (value == null) {
@@ -86,35 +88,35 @@ public class RoomPreferenceDataStore extends PreferenceDataStore {
     }
 
     public final void remove(String key) {
-        key.getClass();
+        Objects.requireNonNull(key);
         this.kvPairDao.delete(key);
     }
 
     @Override
     public boolean getBoolean(String key, boolean defValue) {
-        key.getClass();
+        Objects.requireNonNull(key);
         Boolean stored = getBoolean(key);
-        return stored != null ? stored.booleanValue() : defValue;
+        return stored != null ? stored : defValue;
     }
 
     @Override
     public String getString(String key, String defValue) {
-        key.getClass();
+        Objects.requireNonNull(key);
         String string = getString(key);
         return string == null ? defValue : string;
     }
 
     @Override
     public long getLong(String key, long defValue) {
-        key.getClass();
+        Objects.requireNonNull(key);
         Long longValue = getLong(key);
-        return longValue != null ? longValue.longValue() : defValue;
+        return longValue != null ? longValue : defValue;
     }
 
     @Override
     public int getInt(String key, int defValue) {
-        key.getClass();
+        Objects.requireNonNull(key);
         Integer num = getInt(key);
-        return num != null ? num.intValue() : defValue;
+        return num != null ? num : defValue;
     }
 }
