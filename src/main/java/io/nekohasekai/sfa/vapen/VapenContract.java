@@ -24,22 +24,18 @@ public final class VapenContract {
         while (end > 0 && base.charAt(end - 1) == '/') {
             end--;
         }
-        String trimmedBase = base.substring(0, end);
-        String str = trimmedBase + "/sing_box?caps=awg,vlessenc,awg2";
-        return StringsKt.isBlank(entry) ? str : str + "&entry=" + entry;
+        String url = base.substring(0, end) + "/sing_box?caps=" + CAPABILITIES;
+        return StringsKt.isBlank(entry) ? url : url + "&entry=" + entry;
     }
 
     public static final String sanitize(String serverMessage) {
-        Pattern pattern = Pattern.compile("/sub/[^/]+");
-        String replaced = pattern.matcher(serverMessage).replaceAll("/sub/***");
-        return replaced;
+        return Pattern.compile("/sub/[^/]+").matcher(serverMessage).replaceAll("/sub/***");
     }
 
     public static final String parseSubscriptionUrl(String raw) {
         String trimmed = StringsKt.trim(raw).toString();
-        // Flag 66 is CASE_INSENSITIVE (2) plus UNICODE_CASE (64), so the scheme may be written in
-        // any case.
-        Pattern urlPattern = Pattern.compile("^https?://([^/\\s]+)(/.*)?$", 66);
+        // The scheme may be written in any case.
+        Pattern urlPattern = Pattern.compile("^https?://([^/\\s]+)(/.*)?$", Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
         Matcher urlMatcher = urlPattern.matcher(trimmed);
         if (!urlMatcher.find()) {
             return null;
