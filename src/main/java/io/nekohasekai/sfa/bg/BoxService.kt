@@ -218,7 +218,7 @@ class BoxService(
             PauseFsm.Action.Resume -> doResume()
             PauseFsm.Action.FullStop -> doFullStop()
             PauseFsm.Action.StartTunnel -> doInitialStart()
-            PauseFsm.Action.Reload -> serviceReload0()
+            PauseFsm.Action.Reload -> doReload()
             PauseFsm.Action.RefreshStatus -> {
                 // This cast holds only while the reducer returns RefreshStatus for
                 // SelectorReapplied events. Any other event would throw here, and the actor loop
@@ -373,7 +373,7 @@ class BoxService(
         if (commandServer.needWIFIState()) {
             Log.w(
                 TAG,
-                "commandServer requested WiFi state but ACCESS_FINE_LOCATION/ACCESS_BACKGROUND_LOCATION are not declared (TV-7); continuing without it"
+                "commandServer requested WiFi state but ACCESS_FINE_LOCATION/ACCESS_BACKGROUND_LOCATION are not declared; continuing without it"
             )
         }
     }
@@ -617,7 +617,7 @@ class BoxService(
     }
 
     /** Полный reload сервиса с текущим профилем; вызывается только из actor. */
-    private suspend fun serviceReload0() {
+    private suspend fun doReload() {
         // A reload also counts as a new run, so reapply results started before this reload are
         // stamped with an older value.
         tunnelRun++
