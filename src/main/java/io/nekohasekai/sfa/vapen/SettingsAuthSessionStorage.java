@@ -15,108 +15,108 @@ final class SettingsAuthSessionStorage implements AuthSessionStorage {
     private SettingsAuthSessionStorage() {
     }
 
-    @Override // io.nekohasekai.sfa.vapen.AuthSessionStorage
+    @Override
     public String getJwt() {
         return Settings.INSTANCE.getVapenJwt();
     }
 
-    @Override // io.nekohasekai.sfa.vapen.AuthSessionStorage
+    @Override
     public void setJwt(String value) {
         // Whatever value is given, including null, is passed straight to Settings.
         Settings.INSTANCE.setVapenJwt(value);
     }
 
-    @Override // io.nekohasekai.sfa.vapen.AuthSessionStorage
+    @Override
     public String getEntry() {
         return Settings.INSTANCE.getVapenEntry();
     }
 
-    @Override // io.nekohasekai.sfa.vapen.AuthSessionStorage
+    @Override
     public void setEntry(String value) {
         Settings.INSTANCE.setVapenEntry(value);
     }
 
-    @Override // io.nekohasekai.sfa.vapen.AuthSessionStorage
+    @Override
     public String getRegion() {
         return Settings.INSTANCE.getVapenRegion();
     }
 
-    @Override // io.nekohasekai.sfa.vapen.AuthSessionStorage
+    @Override
     public void setRegion(String value) {
         Settings.INSTANCE.setVapenRegion(value);
     }
 
-    @Override // io.nekohasekai.sfa.vapen.AuthSessionStorage
+    @Override
     public String getConnectionCatalog() {
         return Settings.INSTANCE.getVapenConnectionCatalog();
     }
 
-    @Override // io.nekohasekai.sfa.vapen.AuthSessionStorage
+    @Override
     public void setConnectionCatalog(String value) {
         Settings.INSTANCE.setVapenConnectionCatalog(value);
     }
 
-    @Override // io.nekohasekai.sfa.vapen.AuthSessionStorage
+    @Override
     public String getSubBase() {
         return Settings.INSTANCE.getVapenSubBase();
     }
 
-    @Override // io.nekohasekai.sfa.vapen.AuthSessionStorage
+    @Override
     public void setSubBase(String value) {
         Settings.INSTANCE.setVapenSubBase(value);
     }
 
-    @Override // io.nekohasekai.sfa.vapen.AuthSessionStorage
+    @Override
     public String getSelectedTag() {
         return Settings.INSTANCE.getVapenSelectedTag();
     }
 
-    @Override // io.nekohasekai.sfa.vapen.AuthSessionStorage
+    @Override
     public void setSelectedTag(String value) {
         Settings.INSTANCE.setVapenSelectedTag(value);
     }
 
-    @Override // io.nekohasekai.sfa.vapen.AuthSessionStorage
+    @Override
     public boolean getSelectionFallbackToAuto() {
         // The fallback flag and the miss counter are only stored here. This class never changes
         // them by itself.
         return Settings.INSTANCE.getVapenSelectionFallbackToAuto();
     }
 
-    @Override // io.nekohasekai.sfa.vapen.AuthSessionStorage
-    public void setSelectionFallbackToAuto(boolean z) {
-        Settings.INSTANCE.setVapenSelectionFallbackToAuto(z);
+    @Override
+    public void setSelectionFallbackToAuto(boolean value) {
+        Settings.INSTANCE.setVapenSelectionFallbackToAuto(value);
     }
 
-    @Override // io.nekohasekai.sfa.vapen.AuthSessionStorage
+    @Override
     public int getSelectionMisses() {
         return Settings.INSTANCE.getVapenSelectionMisses();
     }
 
-    @Override // io.nekohasekai.sfa.vapen.AuthSessionStorage
+    @Override
     public void setSelectionMisses(int value) {
         // The counter is written exactly as given. No clamping or incrementing happens here.
         Settings.INSTANCE.setVapenSelectionMisses(value);
     }
 
-    @Override // io.nekohasekai.sfa.vapen.AuthSessionStorage
+    @Override
     public String getRegionAllowlist() {
         return Settings.INSTANCE.getVapenRegionAllowlist();
     }
 
-    @Override // io.nekohasekai.sfa.vapen.AuthSessionStorage
+    @Override
     public void setRegionAllowlist(String value) {
         // The allowlist is stored as one opaque string. Any splitting or parsing is left to the
         // caller.
         Settings.INSTANCE.setVapenRegionAllowlist(value);
     }
 
-    @Override // io.nekohasekai.sfa.vapen.AuthSessionStorage
+    @Override
     public String getAccountLabel() {
         return Settings.INSTANCE.getVapenAccountLabel();
     }
 
-    @Override // io.nekohasekai.sfa.vapen.AuthSessionStorage
+    @Override
     public void setAccountLabel(String value) {
         Settings.INSTANCE.setVapenAccountLabel(value);
     }
