@@ -4,9 +4,9 @@ import androidx.room.Room
 import io.nekohasekai.sfa.Application
 import io.nekohasekai.sfa.database.preference.KeyValueDatabase
 import io.nekohasekai.sfa.database.preference.RoomPreferenceDataStore
-import io.nekohasekai.sfa.ktx.boolean_
-import io.nekohasekai.sfa.ktx.int_
-import io.nekohasekai.sfa.ktx.long_
+import io.nekohasekai.sfa.ktx.boolean
+import io.nekohasekai.sfa.ktx.int
+import io.nekohasekai.sfa.ktx.long
 import io.nekohasekai.sfa.ktx.string
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -45,9 +45,9 @@ object Settings {
     /**
      * Each default applies only while its key is absent from the store.
      */
-    var selectedProfile by dataStore.long_("selected_profile") { -1L }
-    var allowBypass by dataStore.boolean_("allow_bypass") { false }
-    var systemProxyEnabled by dataStore.boolean_("system_proxy_enabled") { true }
+    var selectedProfile by dataStore.long("selected_profile") { -1L }
+    var allowBypass by dataStore.boolean("allow_bypass") { false }
+    var systemProxyEnabled by dataStore.boolean("system_proxy_enabled") { true }
 
     var vapenEntry by dataStore.string("vapen_entry") { "auto" }
     var vapenRegion by dataStore.string("vapen_region") { "auto" }
@@ -56,17 +56,17 @@ object Settings {
     var vapenSubBase by dataStore.string("vapen_sub_base") { "" }
     var vapenRegionAllowlist by dataStore.string("vapen_region_allowlist") { "" }
     var vapenConnectionCatalog by dataStore.string("vapen_connection_catalog") { "" }
-    var vapenSelectionMisses by dataStore.int_("vapen_selection_misses") { 0 }
-    var vapenSelectionFallbackToAuto by dataStore.boolean_("vapen_selection_fallback_to_auto") { false }
+    var vapenSelectionMisses by dataStore.int("vapen_selection_misses") { 0 }
+    var vapenSelectionFallbackToAuto by dataStore.boolean("vapen_selection_fallback_to_auto") { false }
 
     var vapenJwt by dataStore.string("vapen_jwt") { "" }
     var vapenAccountLabel by dataStore.string("vapen_account_label") { "" }
-    var vapenRuDirect by dataStore.boolean_("vapen_ru_direct") { true }
-    var vapenBlockedOnly by dataStore.boolean_("vapen_blocked_only") { false }
-    var vapenLockPause by dataStore.boolean_("vapen_lock_pause") { false }
+    var vapenRuDirect by dataStore.boolean("vapen_ru_direct") { true }
+    var vapenBlockedOnly by dataStore.boolean("vapen_blocked_only") { false }
+    var vapenLockPause by dataStore.boolean("vapen_lock_pause") { false }
     var vapenSelectedTag by dataStore.string("vapen_selected_tag") { "" }
-    var vapenConfigGeneration by dataStore.long_("vapen_config_generation") { 0L }
-    var vapenPausedByLock by dataStore.boolean_("vapen_paused_by_lock") { false }
+    var vapenConfigGeneration by dataStore.long("vapen_config_generation") { 0L }
+    var vapenPausedByLock by dataStore.boolean("vapen_paused_by_lock") { false }
 
     /**
      * Read-then-write of the stored value: 0 becomes 1 on the first call.
