@@ -2,6 +2,7 @@ package io.nekohasekai.sfa.database
 
 import androidx.room.Room
 import io.nekohasekai.sfa.Application
+import io.nekohasekai.sfa.constant.SettingsKey
 import io.nekohasekai.sfa.database.preference.KeyValueDatabase
 import io.nekohasekai.sfa.database.preference.RoomPreferenceDataStore
 import io.nekohasekai.sfa.ktx.boolean
@@ -45,28 +46,28 @@ object Settings {
     /**
      * Each default applies only while its key is absent from the store.
      */
-    var selectedProfile by dataStore.long("selected_profile") { -1L }
-    var allowBypass by dataStore.boolean("allow_bypass") { false }
-    var systemProxyEnabled by dataStore.boolean("system_proxy_enabled") { true }
+    var selectedProfile by dataStore.long(SettingsKey.SELECTED_PROFILE) { -1L }
+    var allowBypass by dataStore.boolean(SettingsKey.ALLOW_BYPASS) { false }
+    var systemProxyEnabled by dataStore.boolean(SettingsKey.SYSTEM_PROXY_ENABLED) { true }
 
-    var vapenEntry by dataStore.string("vapen_entry") { "auto" }
-    var vapenRegion by dataStore.string("vapen_region") { "auto" }
-    var vapenDeviceId by dataStore.string("vapen_device_id") { "" }
+    var vapenEntry by dataStore.string(SettingsKey.VAPEN_ENTRY) { "auto" }
+    var vapenRegion by dataStore.string(SettingsKey.VAPEN_REGION) { "auto" }
+    var vapenDeviceId by dataStore.string(SettingsKey.VAPEN_DEVICE_ID) { "" }
 
-    var vapenSubBase by dataStore.string("vapen_sub_base") { "" }
-    var vapenRegionAllowlist by dataStore.string("vapen_region_allowlist") { "" }
-    var vapenConnectionCatalog by dataStore.string("vapen_connection_catalog") { "" }
-    var vapenSelectionMisses by dataStore.int("vapen_selection_misses") { 0 }
-    var vapenSelectionFallbackToAuto by dataStore.boolean("vapen_selection_fallback_to_auto") { false }
+    var vapenSubBase by dataStore.string(SettingsKey.VAPEN_SUB_BASE) { "" }
+    var vapenRegionAllowlist by dataStore.string(SettingsKey.VAPEN_REGION_ALLOWLIST) { "" }
+    var vapenConnectionCatalog by dataStore.string(SettingsKey.VAPEN_CONNECTION_CATALOG) { "" }
+    var vapenSelectionMisses by dataStore.int(SettingsKey.VAPEN_SELECTION_MISSES) { 0 }
+    var vapenSelectionFallbackToAuto by dataStore.boolean(SettingsKey.VAPEN_SELECTION_FALLBACK_TO_AUTO) { false }
 
-    var vapenJwt by dataStore.string("vapen_jwt") { "" }
-    var vapenAccountLabel by dataStore.string("vapen_account_label") { "" }
-    var vapenRuDirect by dataStore.boolean("vapen_ru_direct") { true }
-    var vapenBlockedOnly by dataStore.boolean("vapen_blocked_only") { false }
-    var vapenLockPause by dataStore.boolean("vapen_lock_pause") { false }
-    var vapenSelectedTag by dataStore.string("vapen_selected_tag") { "" }
-    var vapenConfigGeneration by dataStore.long("vapen_config_generation") { 0L }
-    var vapenPausedByLock by dataStore.boolean("vapen_paused_by_lock") { false }
+    var vapenJwt by dataStore.string(SettingsKey.VAPEN_JWT) { "" }
+    var vapenAccountLabel by dataStore.string(SettingsKey.VAPEN_ACCOUNT_LABEL) { "" }
+    var vapenRuDirect by dataStore.boolean(SettingsKey.VAPEN_RU_DIRECT) { true }
+    var vapenBlockedOnly by dataStore.boolean(SettingsKey.VAPEN_BLOCKED_ONLY) { false }
+    var vapenLockPause by dataStore.boolean(SettingsKey.VAPEN_LOCK_PAUSE) { false }
+    var vapenSelectedTag by dataStore.string(SettingsKey.VAPEN_SELECTED_TAG) { "" }
+    var vapenConfigGeneration by dataStore.long(SettingsKey.VAPEN_CONFIG_GENERATION) { 0L }
+    var vapenPausedByLock by dataStore.boolean(SettingsKey.VAPEN_PAUSED_BY_LOCK) { false }
 
     /**
      * Read-then-write of the stored value: 0 becomes 1 on the first call.
