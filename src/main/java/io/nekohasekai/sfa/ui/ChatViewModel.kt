@@ -101,13 +101,12 @@ class ChatViewModel(
             } catch (e: Exception) {
                 if (open?.id == conversationId) {
                     lines = ChatTimeline.setState(lines, clientId, SendState.Failed)
-                    val err = e
-                    if (err is ChatApiException) {
+                    if (e is ChatApiException) {
                         when {
                             // One-shot feedback for the server-side blockers; the
                             // failed bubble keeps its retry.
-                            err.detail == "blocked" -> chatError = R.string.chat_send_blocked
-                            err.detail == "phone_required" -> chatError = R.string.chat_phone_required
+                            e.detail == "blocked" -> chatError = R.string.chat_send_blocked
+                            e.detail == "phone_required" -> chatError = R.string.chat_phone_required
                         }
                     }
                 }
@@ -242,7 +241,7 @@ class ChatViewModel(
         while (true) {
             try {
                 // Failures keep the last known count until the next poll.
-                unreadTotal = api { fetchUnread() }.toInt()
+                unreadTotal = api { fetchUnread() }
             } catch (e: CancellationException) {
                 throw e
             } catch (_: Exception) {

@@ -249,22 +249,21 @@ object ConfigRepair {
             route.put("final", directTag)
             changed = true
         }
-        val tag = proxyTag
         // Without a proxy tag no blocked-domain rules are added; only the "final" change above is
         // reported.
-        if (tag == null) {
+        if (proxyTag == null) {
             Log.e(TAG, "blocked-only: proxy-entrypoint \u043d\u0435 \u043d\u0430\u0439\u0434\u0435\u043d \u2014 fail-open (\u0432\u0441\u0451 direct)")
             return changed
         }
 
         val prefix = ArrayList<JSONObject>(3)
         if (!hasBlockedInjection(rules)) {
-            prefix.add(JSONObject().put("domain", jsonArrayOf(blockedOnlyApexDomains)).put("action", "route").put("outbound", tag))
-            prefix.add(JSONObject().put("domain_suffix", jsonArrayOf(blockedOnlyDomainSuffixes)).put("action", "route").put("outbound", tag))
+            prefix.add(JSONObject().put("domain", jsonArrayOf(blockedOnlyApexDomains)).put("action", "route").put("outbound", proxyTag))
+            prefix.add(JSONObject().put("domain_suffix", jsonArrayOf(blockedOnlyDomainSuffixes)).put("action", "route").put("outbound", proxyTag))
         }
         // Counts only when the existing Telegram rule targets the same proxy tag.
-        if (!hasTelegramCidrInjection(rules, tag)) {
-            prefix.add(JSONObject().put("ip_cidr", jsonArrayOf(telegramIpCidrs)).put("action", "route").put("outbound", tag))
+        if (!hasTelegramCidrInjection(rules, proxyTag)) {
+            prefix.add(JSONObject().put("ip_cidr", jsonArrayOf(telegramIpCidrs)).put("action", "route").put("outbound", proxyTag))
         }
         if (prefix.isNotEmpty()) {
             // Inserted after the leading sniff/hijack-dns block and after the last hijack-dns
@@ -281,7 +280,7 @@ object ConfigRepair {
                 // Prefers a server that detours via the proxy tag or any proxy outbound; otherwise
                 // the first server whose tag contains "remote" or "proxy".
                 val proxyDns =
-                    firstServerTag(servers) { matchesDetourTag(tag, proxyOutbounds, it) }
+                    firstServerTag(servers) { matchesDetourTag(proxyTag, proxyOutbounds, it) }
                         ?: firstServerTag(servers) { isRemoteOrProxyTag(it) }
                 // Prefers a local or direct-detour server whose tag contains "local" or "direct";
                 // otherwise any local or direct-detour server.
