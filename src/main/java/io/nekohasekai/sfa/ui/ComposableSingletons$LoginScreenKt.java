@@ -24,26 +24,26 @@ public final class ComposableSingletons$LoginScreenKt {
      * Lambda3 indices 12–14 here and Lambda2 indices 16–17 below continue after the chat class's
      * numbers and must stay distinct from them.
      */
-    private static f8.q_2 loginLabelFirst = new c1.e_2(2084950969, new ComposableSwitchLambda3(12), false);
+    private static f8.q_2 loginGoogleLabel = new c1.e_2(2084950969, new ComposableSwitchLambda3(12), false);
 
-    private static f8.q_2 loginLabelSecond = new c1.e_2(858803862, new ComposableSwitchLambda3(13), false);
+    private static f8.q_2 loginAddSubscriptionLabel = new c1.e_2(858803862, new ComposableSwitchLambda3(13), false);
 
     private static p_2 loginSubscriptionLinkText = new c1.e_2(630538375, new ComposableSwitchLambda2(16), false);
 
     private static p_2 loginSubscriptionUrlText = new c1.e_2(-1553737562, new ComposableSwitchLambda2(17), false);
 
-    private static f8.q_2 loginLabelFourth = new c1.e_2(1906405981, new ComposableSwitchLambda3(14), false);
+    private static f8.q_2 loginContinueLabel = new c1.e_2(1906405981, new ComposableSwitchLambda3(14), false);
 
     public final p_2 getLambda$_1553737562$Vapen_Android_1_0_6_release() {
         return loginSubscriptionUrlText;
     }
 
     public final f8.q_2 getLambda$1906405981$Vapen_Android_1_0_6_release() {
-        return loginLabelFourth;
+        return loginContinueLabel;
     }
 
     public final f8.q_2 getLambda$2084950969$Vapen_Android_1_0_6_release() {
-        return loginLabelFirst;
+        return loginGoogleLabel;
     }
 
     public final p_2 getLambda$630538375$Vapen_Android_1_0_6_release() {
@@ -51,31 +51,31 @@ public final class ComposableSingletons$LoginScreenKt {
     }
 
     public final f8.q_2 getLambda$858803862$Vapen_Android_1_0_6_release() {
-        return loginLabelSecond;
+        return loginAddSubscriptionLabel;
     }
 
     // Entry points called by the dispatching lambda classes.
-    public static n_2 invokeLoginLabelSecond(r0_2 scope, o_2 composer, int changed) {
-        return loginLabelSecond$lambda$1(scope, composer, changed);
+    public static n_2 invokeLoginAddSubscriptionLabel(r0_2 scope, o_2 composer, int changed) {
+        return loginAddSubscriptionLabel$lambda$1(scope, composer, changed);
     }
 
     public static n_2 invokeLoginSubscriptionUrlText(o_2 composer, int changed) {
         return loginSubscriptionUrlText$lambda$3(composer, changed);
     }
 
-    public static n_2 invokeLoginLabelFirst(r0_2 scope, o_2 composer, int changed) {
-        return loginLabelFirst$lambda$0(scope, composer, changed);
+    public static n_2 invokeLoginGoogleLabel(r0_2 scope, o_2 composer, int changed) {
+        return loginGoogleLabel$lambda$0(scope, composer, changed);
     }
 
     public static n_2 invokeLoginSubscriptionLinkText(o_2 composer, int changed) {
         return loginSubscriptionLinkText$lambda$2(composer, changed);
     }
 
-    public static n_2 invokeLoginLabelFourth(r0_2 scope, o_2 composer, int changed) {
-        return loginLabelFourth$lambda$4(scope, composer, changed);
+    public static n_2 invokeLoginContinueLabel(r0_2 scope, o_2 composer, int changed) {
+        return loginContinueLabel$lambda$4(scope, composer, changed);
     }
 
-    private static final n_2 loginLabelFirst$lambda$0(r0_2 scope, o_2 composer, int changed) {
+    private static final n_2 loginGoogleLabel$lambda$0(r0_2 scope, o_2 composer, int changed) {
         s_2 composerImpl = (s_2) composer;
         // Same bit test as the chat lambdas: false only when bit 4 is set and bit 0 is clear, e.g.
         // changed 16.
@@ -104,7 +104,7 @@ public final class ComposableSingletons$LoginScreenKt {
         return n_2.a;
     }
 
-    private static final n_2 loginLabelSecond$lambda$1(r0_2 scope, o_2 composer, int changed) {
+    private static final n_2 loginAddSubscriptionLabel$lambda$1(r0_2 scope, o_2 composer, int changed) {
         s_2 composerImpl = (s_2) composer;
         if (composerImpl.N(changed & 1, (changed & 17) != 16)) {
             t3_2.b(
@@ -183,7 +183,7 @@ public final class ComposableSingletons$LoginScreenKt {
         return n_2.a;
     }
 
-    private static final n_2 loginLabelFourth$lambda$4(r0_2 scope, o_2 composer, int changed) {
+    private static final n_2 loginContinueLabel$lambda$4(r0_2 scope, o_2 composer, int changed) {
         s_2 composerImpl = (s_2) composer;
         if (composerImpl.N(changed & 1, (changed & 17) != 16)) {
             t3_2.b(

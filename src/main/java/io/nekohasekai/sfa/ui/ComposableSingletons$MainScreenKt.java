@@ -27,43 +27,43 @@ public final class ComposableSingletons$MainScreenKt {
 
     private static p_2 mainAccountIconLabel = new c1.e_2(-1884471075, new ComposableSwitchLambda2(18), false);
 
-    private static f8.q_2 mainLabelFirst = new c1.e_2(1953884743, new ComposableSwitchLambda3(15), false);
+    private static f8.q_2 mainDiagnosticsLabel = new c1.e_2(1953884743, new ComposableSwitchLambda3(15), false);
 
-    private static f8.q_2 mainLabelSecond = new c1.e_2(464348952, new ComposableSwitchLambda3(16), false);
+    private static f8.q_2 mainRefreshSubscriptionLabel = new c1.e_2(464348952, new ComposableSwitchLambda3(16), false);
 
-    private static f8.q_2 mainLabelLast = new c1.e_2(551293263, new ComposableSwitchLambda3(17), false);
+    private static f8.q_2 mainLogoutLabel = new c1.e_2(551293263, new ComposableSwitchLambda3(17), false);
 
     public final p_2 getLambda$_1884471075$Vapen_Android_1_0_6_release() {
         return mainAccountIconLabel;
     }
 
     public final f8.q_2 getLambda$1953884743$Vapen_Android_1_0_6_release() {
-        return mainLabelFirst;
+        return mainDiagnosticsLabel;
     }
 
     public final f8.q_2 getLambda$464348952$Vapen_Android_1_0_6_release() {
-        return mainLabelSecond;
+        return mainRefreshSubscriptionLabel;
     }
 
     public final f8.q_2 getLambda$551293263$Vapen_Android_1_0_6_release() {
-        return mainLabelLast;
+        return mainLogoutLabel;
     }
 
     // Entry points called by the dispatching lambda classes.
-    public static n_2 invokeMainLabelLast(r0_2 scope, o_2 composer, int changed) {
-        return mainLabelLast$lambda$15(scope, composer, changed);
+    public static n_2 invokeMainLogoutLabel(r0_2 scope, o_2 composer, int changed) {
+        return mainLogoutLabel$lambda$15(scope, composer, changed);
     }
 
-    public static n_2 invokeMainLabelSecond(r0_2 scope, o_2 composer, int changed) {
-        return mainLabelSecond$lambda$14(scope, composer, changed);
+    public static n_2 invokeMainRefreshSubscriptionLabel(r0_2 scope, o_2 composer, int changed) {
+        return mainRefreshSubscriptionLabel$lambda$14(scope, composer, changed);
     }
 
     public static n_2 invokeMainAccountIconLabel(o_2 composer, int changed) {
         return mainAccountIconLabel$lambda$12(composer, changed);
     }
 
-    public static n_2 invokeMainLabelFirst(r0_2 scope, o_2 composer, int changed) {
-        return mainLabelFirst$lambda$13(scope, composer, changed);
+    public static n_2 invokeMainDiagnosticsLabel(r0_2 scope, o_2 composer, int changed) {
+        return mainDiagnosticsLabel$lambda$13(scope, composer, changed);
     }
 
     private static final n_2 mainAccountIconLabel$lambda$12(o_2 composer, int changed) {
@@ -86,7 +86,7 @@ public final class ComposableSingletons$MainScreenKt {
         return n_2.a;
     }
 
-    private static final n_2 mainLabelFirst$lambda$13(r0_2 scope, o_2 composer, int changed) {
+    private static final n_2 mainDiagnosticsLabel$lambda$13(r0_2 scope, o_2 composer, int changed) {
         s_2 composerImpl = (s_2) composer;
         if (composerImpl.N(changed & 1, (changed & 17) != 16)) {
             // The only text call here that passes a thirteenth argument, a value read through
@@ -113,7 +113,7 @@ public final class ComposableSingletons$MainScreenKt {
         return n_2.a;
     }
 
-    private static final n_2 mainLabelSecond$lambda$14(r0_2 scope, o_2 composer, int changed) {
+    private static final n_2 mainRefreshSubscriptionLabel$lambda$14(r0_2 scope, o_2 composer, int changed) {
         s_2 composerImpl = (s_2) composer;
         if (composerImpl.N(changed & 1, (changed & 17) != 16)) {
             t3_2.b(
@@ -138,7 +138,7 @@ public final class ComposableSingletons$MainScreenKt {
         return n_2.a;
     }
 
-    private static final n_2 mainLabelLast$lambda$15(r0_2 scope, o_2 composer, int changed) {
+    private static final n_2 mainLogoutLabel$lambda$15(r0_2 scope, o_2 composer, int changed) {
         s_2 composerImpl = (s_2) composer;
         if (composerImpl.N(changed & 1, (changed & 17) != 16)) {
             // Like chatUnlinkText, this passes field w as the third argument and ends with 262138.

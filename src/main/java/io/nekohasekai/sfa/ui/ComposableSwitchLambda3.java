@@ -58,17 +58,17 @@ public final class ComposableSwitchLambda3 implements ThreeArgFunction {
             case 11:
                 return ComposableSingletons$ChatScreensKt.invokeChatNewWriteText((r0_2) obj, (o_2) obj2, ((Integer) obj3).intValue());
             case 12:
-                return ComposableSingletons$LoginScreenKt.invokeLoginLabelFirst((r0_2) obj, (o_2) obj2, ((Integer) obj3).intValue());
+                return ComposableSingletons$LoginScreenKt.invokeLoginGoogleLabel((r0_2) obj, (o_2) obj2, ((Integer) obj3).intValue());
             case 13:
-                return ComposableSingletons$LoginScreenKt.invokeLoginLabelSecond((r0_2) obj, (o_2) obj2, ((Integer) obj3).intValue());
+                return ComposableSingletons$LoginScreenKt.invokeLoginAddSubscriptionLabel((r0_2) obj, (o_2) obj2, ((Integer) obj3).intValue());
             case 14:
-                return ComposableSingletons$LoginScreenKt.invokeLoginLabelFourth((r0_2) obj, (o_2) obj2, ((Integer) obj3).intValue());
+                return ComposableSingletons$LoginScreenKt.invokeLoginContinueLabel((r0_2) obj, (o_2) obj2, ((Integer) obj3).intValue());
             case 15:
-                return ComposableSingletons$MainScreenKt.invokeMainLabelFirst((r0_2) obj, (o_2) obj2, ((Integer) obj3).intValue());
+                return ComposableSingletons$MainScreenKt.invokeMainDiagnosticsLabel((r0_2) obj, (o_2) obj2, ((Integer) obj3).intValue());
             case 16:
-                return ComposableSingletons$MainScreenKt.invokeMainLabelSecond((r0_2) obj, (o_2) obj2, ((Integer) obj3).intValue());
+                return ComposableSingletons$MainScreenKt.invokeMainRefreshSubscriptionLabel((r0_2) obj, (o_2) obj2, ((Integer) obj3).intValue());
             case 17:
-                return ComposableSingletons$MainScreenKt.invokeMainLabelLast((r0_2) obj, (o_2) obj2, ((Integer) obj3).intValue());
+                return ComposableSingletons$MainScreenKt.invokeMainLogoutLabel((r0_2) obj, (o_2) obj2, ((Integer) obj3).intValue());
             case 18:
                 // Measure with the horizontal padding removed on both sides
                 MeasureScope measureScope = (MeasureScope) obj;

@@ -56,7 +56,7 @@ fun LoginScreen(loading: Boolean, error: String?, onTrial: () -> Unit, onLogin: 
             Text("Входим…")
         } else {
             Button(onClick = onTrial, modifier = Modifier.fillMaxWidth()) {
-                Text(UiText.LoginLabelFirst())
+                Text(UiText.LoginGoogleLabel())
             }
             Spacer(Modifier.height(16.dp))
             HorizontalDivider()
@@ -65,15 +65,15 @@ fun LoginScreen(loading: Boolean, error: String?, onTrial: () -> Unit, onLogin: 
             // stays open.
             if (!trialOpen) {
                 TextButton(onClick = { trialOpen = true }, modifier = Modifier.fillMaxWidth()) {
-                    Text(UiText.LoginLabelSecond())
+                    Text(UiText.LoginAddSubscriptionLabel())
                 }
             } else {
                 OutlinedTextField(
                     value = subUrl,
                     onValueChange = { subUrl = it },
                     modifier = Modifier.fillMaxWidth(),
-                    label = { Text(UiText.LoginSubscriptionUrlText()) },
-                    placeholder = { Text(UiText.LoginSubscriptionLinkText()) },
+                    label = { Text(UiText.LoginSubscriptionLinkText()) },
+                    placeholder = { Text(UiText.LoginSubscriptionUrlText()) },
                     singleLine = true,
                 )
                 Spacer(Modifier.height(12.dp))
@@ -84,7 +84,7 @@ fun LoginScreen(loading: Boolean, error: String?, onTrial: () -> Unit, onLogin: 
                     modifier = Modifier.fillMaxWidth(),
                     enabled = subUrl.isNotBlank(),
                 ) {
-                    Text(UiText.LoginLabelFourth())
+                    Text(UiText.LoginContinueLabel())
                 }
             }
         }

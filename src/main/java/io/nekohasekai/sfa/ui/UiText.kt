@@ -2,9 +2,9 @@ package io.nekohasekai.sfa.ui
 
 /** The login screen's labels. */
 object UiText {
-    fun LoginLabelFirst() = "Войти через Google"
-    fun LoginLabelSecond() = "Добавить подписку"
-    fun LoginSubscriptionUrlText() = "Ссылка-подписка Acme"
-    fun LoginSubscriptionLinkText() = "https://acme.example/sub/…"
-    fun LoginLabelFourth() = "Продолжить"
+    fun LoginGoogleLabel() = "Войти через Google"
+    fun LoginAddSubscriptionLabel() = "Добавить подписку"
+    fun LoginSubscriptionLinkText() = "Ссылка-подписка Acme"
+    fun LoginSubscriptionUrlText() = "https://acme.example/sub/…"
+    fun LoginContinueLabel() = "Продолжить"
 }
