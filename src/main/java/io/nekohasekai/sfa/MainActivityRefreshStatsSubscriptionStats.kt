@@ -2,7 +2,7 @@ package io.nekohasekai.sfa
 
 import io.nekohasekai.sfa.vapen.SubscriptionStats
 
-// Holt den Userinfo-Header von subBase und wertet ihn zum aktuellen Zeitpunkt (Sekunden) aus.
+// Fetches the userinfo header of subBase and reads it at the current time (in seconds).
 internal suspend fun refreshStatsSubscriptionStats(subBase: String) =
     SubscriptionStats.fromUserinfoHeader(
         SubscriptionStats.fetchUserinfoHeader(subBase),

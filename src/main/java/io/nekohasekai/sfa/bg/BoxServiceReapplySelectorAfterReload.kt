@@ -7,9 +7,9 @@ import io.nekohasekai.sfa.vapen.PauseFsm
 import io.nekohasekai.sfa.vapen.SelectorReapply
 import kotlinx.coroutines.sync.withLock
 
-// Wendet nach serviceReload den gespeicherten Selektor-Tag erneut an. Fehlt der Tag im neuen
-// Konfig oder greift er nicht, wird tagToApply(null, content) angewendet; das Ergebnis geht als
-// SelectorReapplied an den FSM.
+// Reapplies the saved selector tag after serviceReload. When the tag is missing from the new config
+// or does not take, tagToApply(null, content) is applied; the outcome goes to the FSM as
+// SelectorReapplied.
 internal suspend fun BoxService.reapplySelectorAfterReload(content: String, runId: Long) {
     // Entry, region and tag are read under selectionLock so the three form one consistent
     // selection.
@@ -17,7 +17,7 @@ internal suspend fun BoxService.reapplySelectorAfterReload(content: String, runI
         ConnectionSelection(Settings.vapenEntry, Settings.vapenRegion, Settings.vapenSelectedTag)
     }
     val tag = selection.tag
-    // Nur gueltig, solange derselbe Lauf aktiv ist und der gewaehlte Tag unveraendert bleibt.
+    // Valid only while the same run is active and the selected tag stays unchanged.
     val isCurrent = {
         tunnelRun == runId && actorStatus == Status.Started && Settings.vapenSelectedTag == tag
     }

@@ -6,11 +6,9 @@ import z.s_2
 
 object AtTopTracker {
     // True while the first visible item is index 0 and the list is scrolling.
-    // 第一个可见项索引为 0 且列表正在滚动时为真。
     fun isAtTop(listState: s_2): Boolean = (listState.e.c as f1_2).g() == 0 && listState.i.c()
 
     // Load older history each time isAtTop reports true.
-    // 每当 isAtTop 为真时加载更早历史。
     suspend fun track(listState: s_2, viewModel: ChatViewModel) {
         // The collector calls loadOlder only for true values.
         b_2.u { isAtTop(listState) }

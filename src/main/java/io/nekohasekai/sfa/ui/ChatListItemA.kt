@@ -8,7 +8,6 @@ import z.c_2
 
 /**
  * Renders one conversation row; tapping it opens the conversation.
- * 渲染一行会话，点击即打开该会话。
  */
 class ChatListItemA(
     private val items: List<ChatConv>,

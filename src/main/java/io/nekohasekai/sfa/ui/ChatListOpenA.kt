@@ -4,7 +4,6 @@ import io.nekohasekai.sfa.vapen.ChatConv
 
 /**
  * Opens the tapped conversation in the view model.
- * 在视图模型中打开被点击的会话。
  */
 internal class ChatListOpenA(
     private val viewModel: ChatViewModel,

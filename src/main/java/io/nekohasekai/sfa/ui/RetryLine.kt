@@ -4,7 +4,6 @@ import io.nekohasekai.sfa.vapen.ChatLine
 
 /**
  * Forwards a line to ChatViewModel.retry.
- * 将消息行转交给 ChatViewModel.retry。
  */
 private class RetryLine(
     private val viewModel: ChatViewModel,

@@ -7,14 +7,12 @@ import z.s_2
 
 object ScrollPositionTracker {
     // Current vertical scroll position reported by the list state.
-    // 列表状态报告的当前垂直滚动位置。
     fun scrollPosition(listState: s_2): Pair<Int, Int> = Pair(
         (listState.e.c as f1_2).g(),
         (listState.e.d as f1_2).g(),
     )
 
     // Recompute the at-bottom flag whenever the scroll position changes.
-    // 滚动位置变化时重新计算是否位于底部。
     suspend fun track(listState: s_2, atBottom: z0_2<Boolean>) {
         // AtBottomCollector ignores this pair and reads listState itself.
         b_2.u { scrollPosition(listState) }

@@ -11,7 +11,7 @@ import io.nekohasekai.sfa.constant.Status
  *  - [TunnelEffect.Stop] only emits when the tunnel is actually live, OR when
  *    a pending-cancel has just observed [Status.Started], OR when the watchdog
  *    fires during a pending-cancel Starting.
- *  - A Starting → Started 瞬态 is a render-only event; we never fire Stop on
+ *  - A Starting → Started transition is a render-only event; we never fire Stop on
  *    un-cancelled Starting transitions.
  */
 object TunnelStateMachine {
