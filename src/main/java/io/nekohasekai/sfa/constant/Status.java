@@ -9,11 +9,5 @@ public enum Status {
     Starting,
     Started,
     Stopping,
-    Paused;
-
-    private static final kotlin.enums.EnumEntries<Status> $ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
-
-    public static kotlin.enums.EnumEntries<Status> getEntries() {
-        return $ENTRIES;
-    }
+    Paused
 }

@@ -8,11 +8,5 @@ public enum ButtonPhase {
     Connecting,
     Checking,
     Healthy,
-    Unhealthy;
-
-    private static final kotlin.enums.EnumEntries<ButtonPhase> $ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
-
-    public static kotlin.enums.EnumEntries<ButtonPhase> getEntries() {
-        return $ENTRIES;
-    }
+    Unhealthy
 }

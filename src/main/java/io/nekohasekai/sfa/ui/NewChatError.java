@@ -13,15 +13,10 @@ public enum NewChatError {
     RateLimited(R.string.chat_new_rate_limited),
     Failed(R.string.chat_error_generic);
 
-    private static final kotlin.enums.EnumEntries<NewChatError> $ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
     private final int text;
 
     NewChatError(int text) {
         this.text = text;
-    }
-
-    public static kotlin.enums.EnumEntries<NewChatError> getEntries() {
-        return $ENTRIES;
     }
 
     public final int getText() {
