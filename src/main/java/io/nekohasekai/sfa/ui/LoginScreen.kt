@@ -33,7 +33,7 @@ import androidx.compose.ui.unit.dp
 @Composable
 fun LoginScreen(loading: Boolean, error: String?, onTrial: () -> Unit, onLogin: (String) -> Unit) {
     // Both are kept with remember alone, so they reset when this leaves composition.
-    var trialOpen by remember { mutableStateOf(false) }
+    var urlFieldOpen by remember { mutableStateOf(false) }
     var subUrl by remember { mutableStateOf("") }
     Column(
         Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(24.dp),
@@ -61,10 +61,10 @@ fun LoginScreen(loading: Boolean, error: String?, onTrial: () -> Unit, onLogin: 
             Spacer(Modifier.height(16.dp))
             HorizontalDivider()
             Spacer(Modifier.height(16.dp))
-            // The URL field appears only on request. Nothing sets trialOpen back to false, so it
+            // The URL field appears only on request. Nothing sets urlFieldOpen back to false, so it
             // stays open.
-            if (!trialOpen) {
-                TextButton(onClick = { trialOpen = true }, modifier = Modifier.fillMaxWidth()) {
+            if (!urlFieldOpen) {
+                TextButton(onClick = { urlFieldOpen = true }, modifier = Modifier.fillMaxWidth()) {
                     Text(UiText.LoginAddSubscriptionLabel())
                 }
             } else {
