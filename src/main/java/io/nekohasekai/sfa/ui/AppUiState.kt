@@ -14,7 +14,7 @@ data class AppUiState(
     val sessionLoaded: Boolean = false,
     val loggedIn: Boolean = false,
     val accountLabel: String = "",
-    /** Signed in via pasted token rather than email/password. */
+    /** Signed in with Google, so the account's token is held, rather than with a subscription link alone. */
     val jwtMode: Boolean = false,
 
     // Tunnel connection
